@@ -239,7 +239,7 @@ public class GPControlPanel extends View {
 	public void onDraw(Canvas canvas) {
 		// After onFree the buffer is gone, so drawing does nothing.
 		if (_frameBuffer == null) return;
-		_frameBuffer.panelDraw(canvas, _scale, _scale);
+		_frameBuffer.draw(canvas, _scale, _scale);
 		// The task timer is told after every completed draw.
 		GPTaskTimer.setRefresh();
 	}
@@ -325,7 +325,7 @@ public class GPControlPanel extends View {
 				}
 
 				// Auto ---------------------------------------------------------------
-				if (control.getAutoPlayType() == GPAutoPlay.OFF) {
+				if (control.getAutoPlayState() == GPAutoPlay.OFF) {
 					// The auto button shows its +1 image whenever autoplay is anything but OFF.
 					if (GPInfoStorage.appMode == GPMode.SLOT)	drawImage(_frameBuffer_sub, p, GPResStorage.ctrlpnl_autoplay_slot_new,GPResStorage.ctlpnlp_auto);
 					else										drawImage(_frameBuffer_sub, p, GPResStorage.ctrlpnl_autoplay_pachi_new,	GPResStorage.ctlpnlp_auto);

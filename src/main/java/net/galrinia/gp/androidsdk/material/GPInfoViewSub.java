@@ -435,7 +435,7 @@ public class GPInfoViewSub extends View {
 			}
 			else {
 
-				drawbuf.drawNum(drawbuf, p, GPResStorage.bitmaps, GPResStorage.infoi_TableNum0, null, dispRate, pos0, tableType, x_Num);
+				drawbuf.drawNum(p, GPResStorage.bitmaps, GPResStorage.infoi_TableNum0, null, dispRate, pos0, tableType, x_Num);
 
 				if ((yNum_Length) <= tableType) {
 					keta_y = yNum_Length;
@@ -455,7 +455,7 @@ public class GPInfoViewSub extends View {
 		}
 			//数値を通常の数値で描画
 		else{
-			drawbuf.drawNum(drawbuf, p, GPResStorage.bitmaps, GPResStorage.infoi_TableNum0, null, dispRate, pos0, tableType, x_Num);
+			drawbuf.drawNum(p, GPResStorage.bitmaps, GPResStorage.infoi_TableNum0, null, dispRate, pos0, tableType, x_Num);
 		}
 	 }
 

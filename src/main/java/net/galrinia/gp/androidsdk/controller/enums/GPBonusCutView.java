@@ -1,0 +1,9 @@
+package net.galrinia.gp.androidsdk.controller.enums;
+
+/**
+ * ボーナスカットパネルの表示形式（NONE: 表示しない、ONOFF: ON/OFF切り替えパネル）
+ */
+public enum GPBonusCutView {
+	NONE,
+	ONOFF;
+}

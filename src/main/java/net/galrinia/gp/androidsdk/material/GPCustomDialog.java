@@ -1,0 +1,21 @@
+package net.galrinia.gp.androidsdk.material;
+
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Window;
+
+import net.galrinia.gp.androidsdk.GPActivity;
+
+/**
+ * SDK の画像ダイアログ. タイトルバーと枠を持たず、内容の背景画像だけを表示する.
+ * 外側のタップでは閉じない(ボタンか戻るキーで閉じる).
+ */
+public class GPCustomDialog extends Dialog {
+
+	public GPCustomDialog(GPActivity activity) {
+		super(activity);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		setCanceledOnTouchOutside(false);
+	}
+}

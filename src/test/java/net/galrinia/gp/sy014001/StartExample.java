@@ -1,0 +1,44 @@
+package net.galrinia.gp.sy014001;
+
+import android.view.KeyEvent;
+
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubs.HallServer;
+
+/**
+ * The start, run as a user runs the app: Robolectric is the device, this example does the host's
+ * part (the hall server stand-in, the expansion files Play would have placed, the GL thread's
+ * frames) and prints what the screen shows. Run: mvn -q test -Dtest=StartExample
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartExample {
+
+	@Test
+	public void start() throws Exception {
+		HallServer server = HallServer.start(HallServer.iniPort());
+		try {
+			Host.placeExpansionFiles();
+			sy014001 act = Robolectric.buildActivity(sy014001.class).setup().get();
+			Host.run(act, 3000);
+			System.out.println("== screen after start ==");
+			Host.print(act);
+			Host.screenshot(act, "target/start.png");
+
+			act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			Host.run(act, 500);
+			System.out.println("== after BACK ==");
+			Host.print(act);
+		} finally {
+			server.stop();
+		}
+	}
+}
