@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.function.BooleanSupplier;
 import java.util.zip.CRC32;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -79,6 +80,14 @@ final class Host {
 		return b.array();
 	}
 
+	/** Runs frames until done holds (the hall server answers on its own threads), at most 10 s. */
+	static void runUntil(sy014001 act, BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			run(act, 100);
+			Thread.sleep(100);
+		}
+	}
+
 	/** Lets msec of app time pass in frames of 33 ms, as the GL thread and the main looper would. */
 	static void run(sy014001 act, int msec) throws InterruptedException {
 		act.getSysMng().mcDrawMng.onSurfaceCreated(GL, null);
@@ -88,7 +97,6 @@ final class Host {
 			if (act.getSysMng().mcDrawMng.GetDrawStatus() == 1) {
 				act.getSysMng().mcDrawMng.onDrawFrame(GL);
 			}
-			Thread.sleep(2);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -111,6 +119,21 @@ final class Host {
 			ViewGroup g = (ViewGroup)v;
 			for (int i = 0; i < g.getChildCount(); i++) print(g.getChildAt(i), indent + "  ");
 		}
+	}
+
+	/** Taps the first button of the dialog on top. */
+	static void tapDialogButton() {
+		tapFirstButton(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+	}
+
+	private static boolean tapFirstButton(View v) {
+		if (v instanceof android.widget.Button) return v.performClick();
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup)v).getChildCount(); i++) {
+				if (tapFirstButton(((ViewGroup)v).getChildAt(i))) return true;
+			}
+		}
+		return false;
 	}
 
 	/** Draws the activity and the dialog on top into a PNG. */

@@ -6,8 +6,14 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ScrollView;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 import net.galrinia.gp.androidsdk.GPActivity;
 import net.galrinia.gp.androidsdk.GPSimulatorSceneBase;
+import net.galrinia.gp.androidsdk.storage.GPPlayStorage;
+import net.galrinia.gp.androidsdk.storage.enums.GPPlayS;
 
 /**
  * 情報画面のポップアップ. GPInfoViewSub(台データ・ボーナス履歴・スランプグラフ)をスクロール表示する.
@@ -33,6 +39,15 @@ public class GPInfoView implements GPPopupLayerIF {
 
 	@Override
 	public View onPopupCreate(GPActivity activity) {
+		GPPlayStorage ps = GPPlayStorage.getIns();
+		// 現在時間(サーバ時刻に補正)
+		ps.setStr(GPPlayS.HALL_TIME, new SimpleDateFormat("HH:mm", Locale.JAPAN)
+				.format(new Date(System.currentTimeMillis() + ps.getCorrectionTime())));
+		// 未受信の項目は「-」(空文字は文字画像が作れない)
+		for (GPPlayS key : new GPPlayS[]{GPPlayS.AREA_NAME, GPPlayS.HALL_NAME, GPPlayS.HALL_RATE}) {
+			if (ps.getStr(key).length() == 0) ps.setStr(key, "-");
+		}
+
 		_sub = new GPInfoViewSub(activity);
 		_sub.iniListData();
 		instance = this;

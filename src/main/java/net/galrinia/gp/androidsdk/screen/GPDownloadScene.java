@@ -24,11 +24,11 @@ import net.galrinia.gp.androidsdk.controller.GPDownloadIF;
  * タイトル・プログレスバー・サイズ・ダウンロード中の速度を表示する。終わるとシミュレータ画面に移る。
  */
 public class GPDownloadScene extends GPScene {
-	/** setProgressTitleのstate: 0=準備完了 1=ダウンロード 2=確認 */
+	/** setProgressTitleのstate: 0=準備完了 1=ダウンロード中 2=準備中(確認・読み込み) */
 	private static final String[] TITLES = {
 		"リソースファイルの準備ができました",
 		"リソースファイルをダウンロードしています",
-		"リソースファイルを確認しています",
+		"リソースファイルを準備しています",
 	};
 
 	private final GPDownloadIF _downloader;
