@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The host's part of a run: the GL thread's frames, time passing, and reading the screen. */
-final class Host {
+public final class Host {
 	private static final GL10 GL = (GL10)Proxy.newProxyInstance(GL10.class.getClassLoader(),
 			new Class<?>[] { GL10.class }, (p, m, a) -> null);
 
@@ -35,7 +35,7 @@ final class Host {
 	 * Places the two expansion files as Play would have: zip files of the declared sizes (sparse)
 	 * whose stored entries are ResourceFile.resFileNames (main) and nothing (patch).
 	 */
-	static void placeExpansionFiles() throws Exception {
+	public static void placeExpansionFiles() throws Exception {
 		for (ResourceFile file : ResourceFile.getResourceFiles(RuntimeEnvironment.getApplication())) {
 			writeZip(new File(file.path), file.size, file.isMain ? ResourceFile.resFileNames : new String[0]);
 		}
@@ -81,7 +81,7 @@ final class Host {
 	}
 
 	/** Runs frames until done holds (the hall server answers on its own threads), at most 10 s. */
-	static void runUntil(sy014001 act, BooleanSupplier done) throws InterruptedException {
+	public static void runUntil(sy014001 act, BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
 			run(act, 100);
 			Thread.sleep(100);
@@ -89,7 +89,7 @@ final class Host {
 	}
 
 	/** Lets msec of app time pass in frames of 33 ms, as the GL thread and the main looper would. */
-	static void run(sy014001 act, int msec) throws InterruptedException {
+	public static void run(sy014001 act, int msec) throws InterruptedException {
 		act.getSysMng().mcDrawMng.onSurfaceCreated(GL, null);
 		act.getSysMng().mcDrawMng.onSurfaceChanged(GL, 750, 1334);
 		for (int t = 0; t < msec; t += 33) {
@@ -102,7 +102,7 @@ final class Host {
 	}
 
 	/** Prints the view tree of the activity and of the dialog on top: class, size, text. */
-	static void print(sy014001 act) {
+	public static void print(sy014001 act) {
 		print(act.getWindow().getDecorView(), "");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
@@ -122,7 +122,7 @@ final class Host {
 	}
 
 	/** Taps the first button of the dialog on top. */
-	static void tapDialogButton() {
+	public static void tapDialogButton() {
 		tapFirstButton(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 	}
 
@@ -137,7 +137,7 @@ final class Host {
 	}
 
 	/** Draws the activity and the dialog on top into a PNG. */
-	static void screenshot(sy014001 act, String path) throws Exception {
+	public static void screenshot(sy014001 act, String path) throws Exception {
 		View root = act.getWindow().getDecorView();
 		Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);

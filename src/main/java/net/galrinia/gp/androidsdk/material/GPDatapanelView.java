@@ -74,16 +74,17 @@ public class GPDatapanelView extends View {
 		_context = null;
 	}
 
-	/** パネル描画更新(メインスレッド以外・非カレント時はハンドラ経由). */
+	/** パネル描画更新(メインスレッド以外はハンドラ経由、非カレントの間は少し待って再実行). */
 	public void panelUpDate() {
 		if (_context == null) return;
-		if (Looper.myLooper() != Looper.getMainLooper() || !((GPActivity)_context).isCurrent()) {
-			GPActivity.getHandlerInstance().post(new Runnable() {
+		boolean main = Looper.myLooper() == Looper.getMainLooper();
+		if (!main || !((GPActivity)_context).isCurrent()) {
+			GPActivity.getHandlerInstance().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					panelUpDate();
 				}
-			});
+			}, main ? 100 : 0);
 			return;
 		}
 		onRefresh();
