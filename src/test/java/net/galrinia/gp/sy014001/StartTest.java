@@ -1,0 +1,118 @@
+package net.galrinia.gp.sy014001;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import net.galrinia.gp.androidsdk.GPMyDialog;
+import net.galrinia.gp.androidsdk.GPSimulatorSceneBase;
+import net.galrinia.gp.androidsdk.storage.GPPlayStorage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.EngineProbe;
+import stubs.HallServer;
+import util.JniBridge;
+
+/** The start: engine, download scene, simulator scene, news, keys, frame loop and quit. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w375dp-h667dp-xhdpi")
+public class StartTest {
+	private HallServer server;
+	private ActivityController<sy014001> controller;
+	private sy014001 act;
+
+	@Before
+	public void start() throws Exception {
+		server = HallServer.start(HallServer.iniPort());
+		server.setNews("news", "Open today");
+		Host.placeExpansionFiles();
+		controller = Robolectric.buildActivity(sy014001.class).setup();
+		act = controller.get();
+		Host.runUntil(act, () -> GPMyDialog.isShowDialog(3));
+	}
+
+	@After
+	public void end() {
+		if (!act.isDestroyed()) controller.pause().stop().destroy();
+		server.stop();
+		GPPlayStorage.getIns().clear();
+	}
+
+	@Test
+	public void startShowsTheSimulatorSceneAndTheNewsThenBackOpensRestQuit() throws Exception {
+		GPSimulatorSceneBase scene = (GPSimulatorSceneBase)act.getScene();
+		assertSame(scene, act.getSimulatorScene());
+		ViewGroup base = (ViewGroup)scene.getView(act);
+		assertSame(act.m_GpView, base.getChildAt(0));
+		assertSame(scene.getDataPanel(), base.getChildAt(1));
+		assertSame(scene.getCtlPanel(), base.getChildAt(2));
+		assertTrue(hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Open today"));
+
+		// keys are held while the news shows
+		back();
+		assertFalse(GPMyDialog.isShowDialog(4));
+		Host.tapDialogButton();
+		Host.run(act, 100);
+		assertFalse(GPMyDialog.isShowDialog(3));
+		back();
+		assertTrue(GPMyDialog.isShowDialog(4));
+	}
+
+	@Test
+	public void frameLoopFollowsSuspendPauseAndQuit() throws Exception {
+		Host.tapDialogButton();
+		int before = calls();
+		Host.run(act, 330);
+		assertTrue(calls() >= before + 9);
+
+		act.mainSuspend();
+		before = calls();
+		Host.run(act, 330);
+		assertEquals(before, calls());
+		act.mainResume();
+		Host.run(act, 330);
+		assertNotEquals(before, calls());
+
+		controller.pause();
+		assertEquals("true", EngineProbe.get("scene_paused"));
+		assertEquals(View.INVISIBLE, act.m_GpView.getVisibility());
+		controller.resume();
+		assertEquals("false", EngineProbe.get("scene_paused"));
+
+		JniBridge.AppQuit();
+		Host.run(act, 33);
+		assertTrue(act.isFinishing());
+	}
+
+	private int calls() {
+		String n = EngineProbe.get("sys_calc");
+		return n == null ? 0 : Integer.parseInt(n);
+	}
+
+	private void back() throws InterruptedException {
+		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Host.run(act, 100);
+	}
+
+	private static boolean hasText(View v, String text) {
+		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		v.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return !found.isEmpty();
+	}
+}
