@@ -32,6 +32,7 @@ import net.galrinia.gp.androidsdk.GPScene;
 import net.galrinia.gp.androidsdk.controller.GPControllerListenerIF;
 import net.galrinia.gp.androidsdk.controller.GPControllerResponseIF;
 import net.galrinia.gp.androidsdk.controller.GPMorningParam;
+import net.galrinia.gp.androidsdk.controller.GPPlayAssetDelivery;
 import net.galrinia.gp.androidsdk.controller.enums.GPAutoPlay;
 import net.galrinia.gp.androidsdk.controller.enums.GPAwakening;
 import net.galrinia.gp.androidsdk.controller.enums.GPBonusCut;
@@ -75,6 +76,9 @@ public class sy014001 extends GPActivity implements GPControllerListenerIF, GPCo
 	public static int mRankingBall = 0;
 	public static String mRankinguRegistURL = "";
 	public static String mRankinguBrowseURL = "";
+	/** 登録するアセットパック(軽量版・高画質版)。nullなら拡張ファイル(GpDLResource)を使う */
+	public static String[] lightAssets = null;
+	public static String[] highAssets = null;
 
 	/** ランキング通信: mHttpModeNum 0=登録 それ以外=閲覧 / mHttpStatus の値 */
 	public static final int HTTP_MODE_REGIST = 0;
@@ -159,8 +163,14 @@ public class sy014001 extends GPActivity implements GPControllerListenerIF, GPCo
 	private void startApp() {
 		if (AppDef.IS_NO_DL || AppDef.IS_SKIP_DOWNLOAD) {
 			startSimulatorScene();
-		} else {
+		} else if (lightAssets == null && highAssets == null) {
 			setScene(new GPDownloadScene(this, new GpDLResource(this)));
+		} else {
+			GPPlayAssetDelivery pad = new GPPlayAssetDelivery(this);
+			GPInfoStorage.isLight = lightAssets != null;
+			if (lightAssets != null) pad.setLightAssets(lightAssets);
+			if (highAssets != null) pad.setHighAssets(highAssets);
+			setScene(new GPDownloadScene(this, pad));
 		}
 		mainResume();
 	}

@@ -442,6 +442,8 @@ public class GPItemIconResourceDL  {
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 try {
                     byte[] buffer = new byte[4 * 1024];
+                    // 初回は保存先フォルダがまだない
+                    new File(_activity.getFilesDir() + "/Icon" + dlFilePath).mkdirs();
                     // append=false truncates, so a rerun overwrites rather than extends an
                     // existing file.
                     fos = new FileOutputStream(_activity.getFilesDir() + "/Icon" + dlFilePath + info._resName, false);
