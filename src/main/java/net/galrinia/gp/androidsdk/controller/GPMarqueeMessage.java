@@ -3,6 +3,7 @@ package net.galrinia.gp.androidsdk.controller;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.os.SystemClock;
 
 import net.galrinia.gp.androidsdk.graphic.GPFrameBuffer;
 import net.galrinia.gp.androidsdk.material.GPDatapanelView;
@@ -194,9 +195,9 @@ public class GPMarqueeMessage {
     public synchronized boolean scrollImg() {
         if (this.start) {
             if (0 == RefreshTime) {
-                RefreshTime = System.currentTimeMillis();
+                RefreshTime = SystemClock.uptimeMillis();
             }
-            long nowTime = System.currentTimeMillis();
+            long nowTime = SystemClock.uptimeMillis();
             long Refresh = nowTime - RefreshTime;
 
             float move = this.xf + GPMarqueeMessage.move * (float)Refresh;

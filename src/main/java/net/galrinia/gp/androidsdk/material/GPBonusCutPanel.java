@@ -153,6 +153,7 @@ public class GPBonusCutPanel {
 			
 			if(isTouched == true){
 				GPSettingStorage.save(this._activity);
+				panel.panelUpDate();
 			}
 			break;
 			

@@ -1,6 +1,7 @@
 package net.galrinia.gp.androidsdk.material;
 
 import android.os.Handler;
+import android.os.SystemClock;
 
 import net.galrinia.gp.androidsdk.GPActivity;
 import net.galrinia.gp.androidsdk.controller.GPMarqueeMessage;
@@ -68,7 +69,7 @@ public class GPTaskTimer {
 				// スクロール量は前回のスクロールからの経過時間で決まる
 				GPMarqueeMessage.scrollFlag = true;
 				panel.onRefresh();
-				if (GPMarqueeMessage.RefreshTime != 0) GPMarqueeMessage.RefreshTime = System.currentTimeMillis();
+				if (GPMarqueeMessage.RefreshTime != 0) GPMarqueeMessage.RefreshTime = SystemClock.uptimeMillis();
 				panel.invalidate();
 			}
 		} else if (_marquee) {
