@@ -120,6 +120,20 @@ public class GPController {
 	private boolean _buying;
 	private Dialog _buyDialog;
 
+	/**
+	 * データパネル・コントロールパネルの描き直し（エンジンのイベントは GL スレッドから来るのでメインスレッドで）。
+	 * 非カレントの間はコントロールパネルが待たずに再投稿し続けるので、カレントに戻るまで少し待って再実行する
+	 */
+	private final Runnable _panelTask = new Runnable() {
+		@Override
+		public void run() {
+			GPSimulatorSceneBase s = scene();
+			if (s == null) return;
+			if (_activity.isCurrent()) s.onPanelRefresh();
+			else _handler.postDelayed(this, 100);
+		}
+	};
+
 	private final Runnable _playingTask = new Runnable() {
 		@Override
 		public void run() {
@@ -148,6 +162,11 @@ public class GPController {
 	private GPSimulatorSceneBase scene() {
 		Object s = _activity.getScene();
 		return (s instanceof GPSimulatorSceneBase) ? (GPSimulatorSceneBase)s : null;
+	}
+
+	private void refreshPanel() {
+		_handler.removeCallbacks(_panelTask);
+		_handler.post(_panelTask);
 	}
 
 	//-------------------------------------------------------------
@@ -199,6 +218,7 @@ public class GPController {
 		}
 		GPSimulatorSceneBase s = scene();
 		if (s != null) s.onLoadEnd();
+		refreshPanel();
 		startAppDataIfReady();
 		send(_network.creGetUsingItemListReq(req -> {
 			startItemThread();
@@ -309,6 +329,7 @@ public class GPController {
 
 	public void onDestroy() {
 		_handler.removeCallbacks(_playingTask);
+		_handler.removeCallbacks(_panelTask);
 		if (_buyDialog != null && _buyDialog.isShowing()) _buyDialog.dismiss();
 		if (_itemThread != null) _itemThread.interrupt();
 		_itemReady = false;
@@ -350,6 +371,7 @@ public class GPController {
 				ps.addInt(GPPlayI.USR_COIN, -medalNum);
 				ps.addInt(GPPlayI.USR_PLY_COIN, -medalNum);
 				ps.addInt(GPPlayI.DAI_DAY_IN, medalNum);
+				refreshPanel();
 				return true;
 			}
 			if (_buying) return false;
@@ -388,6 +410,7 @@ public class GPController {
 		ps.addInt(GPPlayI.DAI_BNS_ROT, 1);
 		ps.addInt(GPPlayI.USR_PLY_ROT, 1);
 		ps.addInt(GPPlayI.USR_PLY_BNS_ROT, 1);
+		refreshPanel();
 	}
 
 	/** リール停止。最後のリールでゲーム終了: スランプ記録とローカル保存 */
@@ -404,6 +427,7 @@ public class GPController {
 		GPPlayStorage ps = GPPlayStorage.getIns();
 		ps.addInt(GPPlayI.USR_COIN, moneyNum);
 		ps.addInt(GPPlayI.USR_PLY_COIN, moneyNum);
+		refreshPanel();
 	}
 
 	/** 払い出し。持ちメダルとOUTに加える（0枚以下は受け付けない） */
@@ -415,6 +439,7 @@ public class GPController {
 		ps.addInt(GPPlayI.USR_PLY_COIN, num);
 		ps.addInt(GPPlayI.DAI_DAY_OUT, num);
 		if (_bonus != GPBonus.NONE) _bonusPay += num;
+		refreshPanel();
 		return true;
 	}
 
@@ -442,6 +467,7 @@ public class GPController {
 		_onBonusItemMorning = true;
 		setOnItem(1302, true);
 		setOnItem(1303, true);
+		refreshPanel();
 	}
 
 	/** ボーナス終了: 履歴を1件加え（新しい順）、ボーナス間の回転数を0に戻す */
@@ -456,6 +482,7 @@ public class GPController {
 		_bonus = GPBonus.NONE;
 		addSlump();
 		saveLocalData();
+		refreshPanel();
 	}
 
 	public synchronized void onMachineRoundChange(String bonusType) {
