@@ -37,6 +37,7 @@ import net.galrinia.gp.androidsdk.controller.enums.GPAutoPlay;
 import net.galrinia.gp.androidsdk.controller.enums.GPAwakening;
 import net.galrinia.gp.androidsdk.controller.enums.GPBonusCut;
 import net.galrinia.gp.androidsdk.controller.enums.GPBonusCutType;
+import net.galrinia.gp.androidsdk.controller.enums.GPBonusCutView;
 import net.galrinia.gp.androidsdk.controller.enums.GPEmperor;
 import net.galrinia.gp.androidsdk.controller.enums.GPReachCut;
 import net.galrinia.gp.androidsdk.controller.enums.GPTripleThree;
@@ -138,6 +139,7 @@ public class sy014001 extends GPActivity implements GPControllerListenerIF, GPCo
 		GPSettingStorage.load(this);
 		GPInfoStorage.appID = AppDef.APPID;
 		GPInfoStorage.appCode = getPackageName().substring(getPackageName().lastIndexOf('.') + 1);
+		GPInfoStorage.bonusCutViewType = GPBonusCutView.SPEED;	// ボーナスカット中は3択パネルを出す
 		loadImages();
 		GPResStorage.touchSound = MediaPlayer.create(this, R.raw.touch);
 		initController(this, this);

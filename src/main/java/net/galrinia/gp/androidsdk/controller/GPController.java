@@ -20,6 +20,7 @@ import net.galrinia.gp.androidsdk.GPSimulatorSceneBase;
 import net.galrinia.gp.androidsdk.controller.enums.GPAutoPlay;
 import net.galrinia.gp.androidsdk.controller.enums.GPAutoPlayOpe;
 import net.galrinia.gp.androidsdk.controller.enums.GPBonus;
+import net.galrinia.gp.androidsdk.controller.enums.GPBonusCut;
 import net.galrinia.gp.androidsdk.controller.enums.GPBonusCutType;
 import net.galrinia.gp.androidsdk.controller.enums.GPItemGenre;
 import net.galrinia.gp.androidsdk.material.GPItemViewSub;
@@ -290,7 +291,17 @@ public class GPController {
 				final GPItem use = findUsingItem(item);
 				// requestUseItem はスレッドの処理完了まで待つので、UIスレッドでは待たない
 				new Thread(() -> {
-					if (_itemReady) _itemThread.requestUseItem(use);
+					if (_itemReady) {
+						_itemThread.requestUseItem(use);
+						// ボーナスカット(1100)は使っただけでは始まらない（状態変更要求待ち）ので、持込(105)と同じくボーナスでON。
+						// 状態変更ではパネルが描き直されないので、オートボタンと同じく要求側で描き直す
+						if (GPItem.getItemGenre(use) == GPItemGenre.BONUS_CUT) {
+							GPSettingStorage.bonuscut = GPSettingStorage.convertBonusCut(GPBonusCut.BONUS);
+							GPSettingStorage.save(_activity);
+							_itemThread.requestChangeEffectState(GPItemGenre.BONUS_CUT, GPBonusCut.BONUS);
+							_handler.post(() -> { if (scene() != null) scene().onPanelRefresh(); });
+						}
+					}
 					if (lis != null) _handler.post(() -> lis.onResponse(req));
 				}).start();
 				return true;
