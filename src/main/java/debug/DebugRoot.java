@@ -16,6 +16,7 @@ import debug.Lib.AbstractDebugLayout;
 import debug.Lib.AbstractDebugList;
 import debug.Lib.CustomListView;
 import debug.Lib.DebugUtil;
+import debug.Lib.ResIdList;
 import debug.Lib.TextListData;
 
 import java.util.ArrayList;
@@ -169,6 +170,9 @@ public final class DebugRoot extends LinearLayout implements CompoundButton.OnCh
         this.mMainButton.setVisibility(View.GONE);
         this.mPauseButton.setVisibility(View.GONE);
         this.mFrameSpeed.setVisibility(View.GONE);
+
+        // デバッグページ(行0は見出し)
+        DebugPages.addTo(this.mDebugList, currentContext);
 
         // MAINレイアウト
         this.mMainLayout = new LinearLayout(currentContext);
@@ -551,6 +555,7 @@ public final class DebugRoot extends LinearLayout implements CompoundButton.OnCh
         // through without effect.
         switch (currentView.getId())
         {
+            case ResIdList.BUTTON_ID_RETURN: // 各ページの戻るボタン
             case R.id.debugReturn:
                 // Returning shows the menu again and hides every debug layout, whichever one was
                 // open.

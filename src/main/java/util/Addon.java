@@ -210,6 +210,7 @@ public final class Addon {
 				billingservice = IInAppBillingService.Stub.asInterface(service);
 				IsConnect_OK = true;
 				LOG.I("Addon", "success");
+				sendAppRequestAll();
 			}
 		};
 

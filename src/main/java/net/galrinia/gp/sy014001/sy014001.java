@@ -383,19 +383,25 @@ public class sy014001 extends GPActivity implements GPControllerListenerIF, GPCo
 	}
 
 	// ------------------------------------------------------------------ 起動時チェック
-	/** 不正利用チェック(AppDef.IS_CLIENT_CHK): すべて通れば起動、1つでも失敗すればメッセージを出して止まる */
-	private void runClientCheck() {
+	/** 不正利用チェック(AppDef.IS_CLIENT_CHK): すべて通れば起動、1つでも失敗(例外も)すればメッセージを出して止まる */
+	void runClientCheck() {
 		final Context ctx = this;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				boolean ok = new chkdbg(ctx).getDbgResult() && new chkemu(ctx).getEmuResult()
-					&& new chkadb(ctx).getAdbResult() && new chkparm(ctx, PERMISSIONS).getParmResult()
-					&& new sproof(ctx, AppDef.PUBLIC_KEY).getSprResult();
+				boolean ok;
+				try {
+					ok = new chkdbg(ctx).getDbgResult() && new chkemu(ctx).getEmuResult()
+						&& new chkadb(ctx).getAdbResult() && new chkparm(ctx, PERMISSIONS).getParmResult()
+						&& new sproof(ctx, AppDef.PUBLIC_KEY).getSprResult();
+				} catch (RuntimeException e) {
+					ok = false;
+				}
 				if (ok) {
 					anlsou anl = new anlsou(ctx);
 					anl.start();
-					while (anl.getAnlState()) sleepFrame();
+					// a thread that died (APK unreadable) has no result: the check failed
+					while (anl.getAnlState() && anl.isAlive()) sleepFrame();
 					anl.setRunning(false);
 					ok = anl.getAnlResult();
 				}

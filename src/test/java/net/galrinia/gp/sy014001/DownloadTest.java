@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,7 +43,6 @@ import stubs.HallServer;
 
 /** The resource download at start: expansion files (GpDLResource) and Play Asset Delivery. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w375dp-h667dp-xhdpi", shadows = DownloadTest.RoomyStorage.class)
 public class DownloadTest {
 	/** The host's part: Robolectric's StorageManager cannot tell the space free for the app. */

@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.EngineProbe;
@@ -47,7 +46,6 @@ import synorel.sys.SysMng;
 
 /** The control panel, bonus-cut panel, ticker, menu popup, settings and rest/quit, tapped as a user taps. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w375dp-h667dp-xhdpi")
 public class PanelMenuTest {
 	private HallServer server;

@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.EngineProbe;
@@ -44,7 +43,6 @@ import util.JniBridge;
 
 /** Play data: engine events through JniBridge into the controller, the data panel and the info screen. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w375dp-h667dp-xhdpi")
 public class PlayDataTest {
 	/** info screen frame buffer: first bonus history row, slump chart */

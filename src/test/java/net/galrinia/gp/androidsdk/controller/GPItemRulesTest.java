@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import stubs.EngineProbe;
 import stubs.HallServer;
@@ -33,7 +32,6 @@ import stubs.HallServer;
  * keep an effect on. Items are handed to the running app's item thread as GPController does after 3002.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w375dp-h667dp-xhdpi")
 public class GPItemRulesTest {
 

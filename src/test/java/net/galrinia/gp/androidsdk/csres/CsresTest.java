@@ -51,14 +51,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.HallServer;
 
 /** Item icons: the node index and segments fetched over HTTPS and rebuilt (GPItemIconResourceDL, csres). */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w375dp-h667dp-xhdpi")
 public class CsresTest {
 	private static final byte[] ICON1 = random(1500, 1);
