@@ -87,11 +87,13 @@ public class ItemsTest {
 		assertNotEquals(icon, panelPixel(GPResStorage.ctrlpnlp_itemIcon_setting, 55, 20));
 		openItemPopup();
 		row("設定6チケット").performClick();
-		Host.runUntil(act, () -> "6".equals(EngineProbe.get("setting")) && panelPixel(GPResStorage.ctrlpnlp_itemIcon_setting, 55, 20) == icon);
+		// time-limited: the remaining-time gauge (nearly full of 600 s) behind the icon
+		int gauge = iconPixel(GPResStorage.ctrlpnl_icon_bg_green_new, 5, 20);
+		Host.runUntil(act, () -> "6".equals(EngineProbe.get("setting")) && panelPixel(GPResStorage.ctrlpnlp_itemIcon_setting, 55, 20) == icon
+				&& panelPixel(GPResStorage.ctrlpnlp_itemIcon_setting, 5, 20) == gauge);
 		assertEquals(6, JniBridge.getGPSettingNow());
 		assertEquals(icon, panelPixel(GPResStorage.ctrlpnlp_itemIcon_setting, 55, 20));
-		// time-limited: the remaining-time gauge (nearly full of 600 s) behind the icon
-		assertEquals(iconPixel(GPResStorage.ctrlpnl_icon_bg_green_new, 5, 20), panelPixel(GPResStorage.ctrlpnlp_itemIcon_setting, 5, 20));
+		assertEquals(gauge, panelPixel(GPResStorage.ctrlpnlp_itemIcon_setting, 5, 20));
 		// the popup closed on use
 		assertNull(GPItemView.getInstance());
 	}
