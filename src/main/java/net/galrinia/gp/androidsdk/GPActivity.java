@@ -121,8 +121,13 @@ public class GPActivity extends Activity {
 			} else {
 				handled = down ? _scene.onBackKeyDown() : _scene.onBackKeyUp();
 			}
-			// BACK is always consumed here: leaving the game goes through the rest/quit dialog.
-			if (handled || code == KeyEvent.KEYCODE_BACK) return true;
+			if (handled) return true;
+			// A BACK the scene leaves unconsumed goes to onBackPressed on its down (a dialog the
+			// scene opens takes the up), never to Android's default, which ends the activity.
+			if (code == KeyEvent.KEYCODE_BACK) {
+				if (down) onBackPressed();
+				return true;
+			}
 		}
 		return super.dispatchKeyEvent(event);
 	}

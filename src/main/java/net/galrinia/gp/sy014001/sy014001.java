@@ -2,6 +2,7 @@ package net.galrinia.gp.sy014001;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
@@ -137,6 +138,10 @@ public class sy014001 extends GPActivity implements GPControllerListenerIF, GPCo
 		mSysMng.mcDrawMng.fps_check = AppDef.IS_FPS_DISP;
 
 		GPSettingStorage.load(this);
+		// 保存された音・オートズームを設定画面の変更と同じようにエンジンへ渡す
+		JniBridge.onGPChangeSound(GPSettingStorage.sound);
+		mSysMng.SoundMute(!GPSettingStorage.sound);
+		JniBridge.onGPChangeZoom(GPSettingStorage.autozoom);
 		GPInfoStorage.appID = AppDef.APPID;
 		GPInfoStorage.appCode = getPackageName().substring(getPackageName().lastIndexOf('.') + 1);
 		GPInfoStorage.bonusCutViewType = GPBonusCutView.SPEED;	// ボーナスカット中は3択パネルを出す
@@ -243,7 +248,17 @@ public class sy014001 extends GPActivity implements GPControllerListenerIF, GPCo
 		super.onResume();
 		if (mSysMng == null) return;
 		mSysMng.onAndroidResume();
-		mSysMng.onResume();
+		// ポップアップ・ダイアログで止めた遊技は、それを閉じた時に再開する
+		if (!getController().isPlayStopped()) mSysMng.onResume();
+	}
+
+	/** シーンが使わなかったBACKはエンジンのシーンへ渡す(アクティビティは終えない) */
+	@Override
+	public void onBackPressed() {
+		if (mSysMng == null) return;
+		synchronized (mSysMng) {
+			mSysMng.onBackPressed();
+		}
 	}
 
 	@Override
@@ -335,10 +350,7 @@ public class sy014001 extends GPActivity implements GPControllerListenerIF, GPCo
 							+ "&area=" + mRankingArea + "&ball=" + mRankingBall;
 						siteRequest(mRankinguRegistURL, body);
 					} else {
-						HashMap<String, String> map = siteRequest(mRankinguBrowseURL, null);
-						mMonthlyRanking = rankingRows(map, "monthly");
-						mWeeklyRanking = rankingRows(map, "weekly");
-						mRankingVistorNum = Integer.parseInt(map.get("visitor"));
+						browseRanking(mRankinguBrowseURL);
 					}
 					mHttpStatus = HTTP_STATUS_OK;
 				} catch (Exception e) {
@@ -346,6 +358,14 @@ public class sy014001 extends GPActivity implements GPControllerListenerIF, GPCo
 				}
 			}
 		}).start();
+	}
+
+	/** ランキングの閲覧: 月間・週間の順位と来場者数を読み込む(呼んだスレッドで通信する) */
+	public static void browseRanking(String url) throws Exception {
+		HashMap<String, String> map = siteRequest(url, null);
+		mMonthlyRanking = rankingRows(map, "monthly");
+		mWeeklyRanking = rankingRows(map, "weekly");
+		mRankingVistorNum = Integer.parseInt(map.get("visitor"));
 	}
 
 	/** 1回の通信。応答(key=value を & で区切ったもの)を返す。if_resultが0以外なら例外 */
@@ -419,7 +439,10 @@ public class sy014001 extends GPActivity implements GPControllerListenerIF, GPCo
 							startApp();
 						} else {
 							new AlertDialog.Builder(sy014001.this).setMessage("このアプリは起動できません。")
-								.setCancelable(false).setPositiveButton("OK", null).show();
+								.setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog, int which) { quit(); }
+								}).show();
 						}
 					}
 				});

@@ -7,18 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContentResolver;
-import android.content.Intent;
+import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
-
-import com.android.vending.billing.BillingStandInService;
 
 import defines.AppDef;
 import java.io.File;
@@ -95,9 +92,7 @@ public class AddonCheckTest {
 	/** The app's Addon_Connect, with the billing stand-in as Play's service; online or not. */
 	private Addon connect(boolean online) throws Exception {
 		startApp();
-		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-		shadowOf(act.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-				new ComponentName(act, BillingStandInService.class), Robolectric.setupService(BillingStandInService.class).onBind(bind));
+		Host.registerBilling();
 		shadowOf((ConnectivityManager)act.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, online,
 						online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
@@ -163,6 +158,9 @@ public class AddonCheckTest {
 		startApp();
 		assertTrue(refused());
 		assertFalse(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).isCancelable());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(act.isFinishing());	// OK ends the app
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.view.ViewGroup;
@@ -113,6 +114,36 @@ public class EngineSideTest {
 		assertEquals(0, JniBridge.GetHttpStatus());
 		server.stop();
 		assertEquals(sy014001.HTTP_STATUS_ERROR, site(1));
+	}
+
+	@Test
+	public void menuRankingListsTheSiteAndSaysWhenItCannotBeReached() throws Exception {
+		assertTrue(rankingShown().startsWith("月間ランキング\nランキングはありません\n"));
+		JniBridge.GetRankingName("山田", 1, 13, 5000);
+		site(sy014001.HTTP_MODE_REGIST);
+		JniBridge.GetRankingName("鈴木", 2, 27, 8000);
+		site(sy014001.HTTP_MODE_REGIST);
+		JniBridge.GetRankingName("佐藤", 1, 1, 3000);
+		site(sy014001.HTTP_MODE_REGIST);
+		String rows = "1位 鈴木 8000\n2位 山田 5000\n3位 佐藤 3000\n\n";
+		assertEquals("月間ランキング\n" + rows + "週間ランキング\n" + rows + "来場者数 2", rankingShown());
+		server.stop();
+		assertEquals("ランキングサイトに接続できません。", rankingShown());
+	}
+
+	/** Menu, ランキング: the text dialog 30 shows once loaded; closes it with OK. */
+	private String rankingShown() throws Exception {
+		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		Host.run(act, 100);
+		find(act.getWindow().getDecorView(), "ランキング").performClick();
+		Host.run(act, 100);
+		assertTrue(GPMyDialog.isShowDialog(30));
+		AlertDialog dialog = (AlertDialog)ShadowDialog.getLatestDialog();
+		TextView message = dialog.findViewById(android.R.id.message);
+		Host.runUntil(act, () -> !"読み込み中…".contentEquals(message.getText()));
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.run(act, 100);
+		return message.getText().toString();
 	}
 
 	@Test

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import net.galrinia.gp.androidsdk.GPMyDialog;
 import net.galrinia.gp.androidsdk.controller.GPItem;
+import net.galrinia.gp.androidsdk.material.GPOuenPanel;
 import net.galrinia.gp.androidsdk.network.GPNetworkRequest;
 import net.galrinia.gp.androidsdk.storage.GPPlayStorage;
 import net.galrinia.gp.androidsdk.storage.enums.GPPlayI;
@@ -149,10 +152,24 @@ public class HallProtocolTest {
 		assertEquals("2", post.get("rp"));
 		assertEquals(2, ps.getMarqueeMsg().length);
 		assertEquals(1, ps.getOuenMessage().length);
+		assertEquals(Arrays.asList("店長", "がんばれ"), cheerDrawn());
 
-		JniBridge.onMachineReelStart(false, "");	// and again a minute later
+		server.setOuen(0, "", "", "", "");
+		JniBridge.onMachineReelStart(false, "");	// and again a minute later, with no cheer
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		waitFor(act, () -> "3".equals(server.lastPost(2003).get("rp")));
+		waitFor(act, () -> ps.getOuenMessage().length == 0);
+		assertTrue(cheerDrawn().isEmpty());
+	}
+
+	/** The texts the cheer panel draws. */
+	private static List<String> cheerDrawn() {
+		List<String> drawn = new ArrayList<>();
+		GPOuenPanel.draw(new Canvas() {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) { drawn.add(text); }
+		}, new Paint());
+		return drawn;
 	}
 
 	@Test

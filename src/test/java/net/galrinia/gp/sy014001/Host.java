@@ -2,7 +2,10 @@ package net.galrinia.gp.sy014001;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -23,6 +26,9 @@ import java.time.Duration;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import com.android.vending.billing.BillingStandInService;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -78,6 +84,14 @@ public final class Host {
 		if (offset >= 0) b.putShort((short)0).putShort((short)0).putShort((short)0).putInt(0).putInt(offset);
 		b.put(n);
 		return b.array();
+	}
+
+	/** Answers the app's bind to Play's billing service with the billing stand-in, as Play does on a phone. */
+	public static void registerBilling() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName(app, BillingStandInService.class), Robolectric.setupService(BillingStandInService.class).onBind(bind));
 	}
 
 	/** Runs frames until done holds (the hall server answers on its own threads), at most 10 s. */

@@ -14,8 +14,8 @@ import stubs.HallServer;
 
 /**
  * The start, run as a user runs the app: Robolectric is the device, this example does the host's
- * part (the hall server stand-in, the expansion files Play would have placed, the GL thread's
- * frames, the user's taps) and prints what the screen shows. Run: mvn -q test -Dtest=StartExample
+ * part (the hall server stand-in, the expansion files and the billing service Play would have
+ * placed, the GL thread's frames, the user's taps) and prints what the screen shows. Run: mvn -q test -Dtest=StartExample
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w375dp-h667dp-xhdpi")
@@ -26,6 +26,7 @@ public class StartExample {
 		HallServer server = HallServer.start(HallServer.iniPort());
 		try {
 			Host.placeExpansionFiles();
+			Host.registerBilling();	// Play's billing service, which the app binds with AppDef.IS_ADDON_JAVA
 			sy014001 act = Robolectric.buildActivity(sy014001.class).setup().get();
 			Host.runUntil(act, () -> GPMyDialog.isShowDialog(3));
 			System.out.println("== simulator scene with the news ==");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import net.galrinia.gp.androidsdk.GPMyDialog;
 import net.galrinia.gp.androidsdk.GPSimulatorSceneBase;
 import net.galrinia.gp.androidsdk.storage.GPPlayStorage;
+import net.galrinia.gp.androidsdk.storage.GPSettingStorage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,8 +101,79 @@ public class StartTest {
 		assertTrue(act.isFinishing());
 	}
 
+	@Test
+	public void dialogsHoldBackAndPlayStaysStoppedAcrossAPauseUntilTheyClose() throws Exception {
+		Host.tapDialogButton();
+		Host.run(act, 100);
+		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		Host.run(act, 100);
+		assertTrue(((GPSimulatorSceneBase)act.getScene()).isOpenPopup());
+		assertPlayStoppedAcrossAPause();
+		back();	// closes the menu popup: play resumes
+		int before = calls();
+		Host.run(act, 330);
+		assertTrue(calls() > before);
+
+		back();
+		assertTrue(GPMyDialog.isShowDialog(4));
+		backOn(ShadowDialog.getLatestDialog());
+		assertTrue(GPMyDialog.isShowDialog(4));
+		assertPlayStoppedAcrossAPause();
+
+		// the save-data error dialog (33) on a start with corrupt play data
+		controller.pause().stop().destroy();
+		act.getSharedPreferences("gp_local_play", 0).edit().putString("data", "corrupt").commit();
+		controller = Robolectric.buildActivity(sy014001.class).setup();
+		act = controller.get();
+		Host.run(act, 100);
+		assertTrue(GPMyDialog.isShowDialog(33));
+		backOn(ShadowDialog.getLatestDialog());
+		assertTrue(GPMyDialog.isShowDialog(33));
+	}
+
+	private void assertPlayStoppedAcrossAPause() throws InterruptedException {
+		controller.pause().resume();
+		int before = calls();
+		Host.run(act, 500);
+		assertEquals(before, calls());
+		assertEquals("true", EngineProbe.get("scene_paused"));
+	}
+
+	private static void backOn(android.app.Dialog dialog) {
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void startHandsTheSavedSoundToTheEngineAndAnUnusedBackReachesIt() throws Exception {
+		int keys = count("backkey");
+		back();	// held while the news shows
+		assertEquals(keys, count("backkey"));
+		Host.tapDialogButton();
+		Host.run(act, 100);
+		back();
+		assertEquals(keys + 1, count("backkey"));
+		assertTrue(GPMyDialog.isShowDialog(4));
+		assertFalse(act.isFinishing());
+
+		GPSettingStorage.sound = false;
+		GPSettingStorage.save(act);
+		controller.pause().stop().destroy();
+		EngineProbe.set("sound", null);
+		EngineProbe.set("mute", null);
+		controller = Robolectric.buildActivity(sy014001.class).setup();
+		act = controller.get();
+		assertEquals("false", EngineProbe.get("sound"));
+		assertEquals("true", EngineProbe.get("mute"));
+	}
+
 	private int calls() {
-		String n = EngineProbe.get("sys_calc");
+		return count("sys_calc");
+	}
+
+	private static int count(String key) {
+		String n = EngineProbe.get(key);
 		return n == null ? 0 : Integer.parseInt(n);
 	}
 

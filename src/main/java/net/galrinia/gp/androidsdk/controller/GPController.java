@@ -31,6 +31,7 @@ import net.galrinia.gp.androidsdk.network.GPNetworkRequest;
 import net.galrinia.gp.androidsdk.network.GPNetworkRequestNop;
 import net.galrinia.gp.androidsdk.storage.GPPlayStorage;
 import net.galrinia.gp.androidsdk.storage.GPSettingStorage;
+import net.galrinia.gp.androidsdk.storage.GPSysStorage;
 import net.galrinia.gp.androidsdk.storage.enums.GPPlayI;
 import net.galrinia.gp.androidsdk.storage.enums.GPPlayS;
 import net.galrinia.gp.androidsdk.util.GPRand;
@@ -672,19 +673,52 @@ public class GPController {
 		}
 	}
 
+	/** ポップアップ・ダイアログのために遊技を止めているか */
+	public boolean isPlayStopped() {
+		return _paused;
+	}
+
 	public boolean isPopupVisible() {
 		GPSimulatorSceneBase s = scene();
 		return _paused || (s != null && s.isOpenPopup());
 	}
 
-	/** ランキングダイアログ（登録・閲覧はエンジン側のランキング画面で行う） */
+	/** ランキングダイアログ（登録はエンジン側のランキング画面で行う。閲覧はランキングサイトから読み込んで表示する） */
 	public Dialog rankingDialog(boolean regist) {
-		return new AlertDialog.Builder(_activity)
+		final AlertDialog dialog = new AlertDialog.Builder(_activity)
 			.setTitle(regist ? "ランキング登録" : "ランキング閲覧")
-			.setMessage(regist ? "ランキングへの登録はゲーム内のランキング画面から行えます。"
-					: "ランキングはゲーム内のランキング画面でご覧いただけます。")
+			.setMessage(regist ? "ランキングへの登録はゲーム内のランキング画面から行えます。" : "読み込み中…")
 			.setPositiveButton("OK", null)
 			.create();
+		if (!regist) {
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					String text;
+					try {
+						sy014001.browseRanking(GPSysStorage.rankingUrl + "browse");
+						text = rankingText("月間", sy014001.mMonthlyRanking) + rankingText("週間", sy014001.mWeeklyRanking)
+							+ "来場者数 " + sy014001.mRankingVistorNum;
+					} catch (Exception e) {
+						text = "ランキングサイトに接続できません。";
+					}
+					final String message = text;
+					_handler.post(new Runnable() {
+						@Override
+						public void run() { dialog.setMessage(message); }
+					});
+				}
+			}).start();
+		}
+		return dialog;
+	}
+
+	/** 1期間分のランキング（順位・名前・値） */
+	private static String rankingText(String span, String[][] rows) {
+		StringBuilder sb = new StringBuilder(span).append("ランキング\n");
+		if (rows.length == 0) sb.append("ランキングはありません\n");
+		for (String[] r : rows) sb.append(r[0]).append("位 ").append(r[1]).append(' ').append(r[3]).append('\n');
+		return sb.append('\n').toString();
 	}
 
 	//-------------------------------------------------------------

@@ -8,7 +8,7 @@ import net.galrinia.gp.androidsdk.GPActivity;
 
 /**
  * SDK の画像ダイアログ. タイトルバーと枠を持たず、内容の背景画像だけを表示する.
- * 外側のタップでは閉じない(ボタンか戻るキーで閉じる).
+ * 外側のタップでも戻るキーでも閉じない(ボタンで閉じる).
  */
 public class GPCustomDialog extends Dialog {
 
@@ -17,5 +17,6 @@ public class GPCustomDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		setCanceledOnTouchOutside(false);
+		setCancelable(false);
 	}
 }

@@ -13,6 +13,7 @@ import net.galrinia.gp.androidsdk.controller.GPMarqueeMessage;
 import net.galrinia.gp.androidsdk.controller.GPMorningParam;
 import net.galrinia.gp.androidsdk.controller.GPOuenMessage;
 import net.galrinia.gp.androidsdk.controller.GPSequence;
+import net.galrinia.gp.androidsdk.material.GPOuenPanel;
 import net.galrinia.gp.androidsdk.storage.GPInfoStorage;
 import net.galrinia.gp.androidsdk.storage.GPPlayStorage;
 import net.galrinia.gp.androidsdk.storage.enums.GPPlayI;
@@ -286,6 +287,7 @@ public final class GPNetworkFP extends GPNetwork {
 			}
 			PlayData.setOuenMessage(omsg);
 			if (len>0) omsg[0].start();
+			else GPOuenPanel.setMessage(null);
 
 
 			final int BRING_FLG = Integer.parseInt(getValueFromKVlist("bring_flg" , keyList, valpos++) ) ;
