@@ -122,10 +122,11 @@ public class GPActivity extends Activity {
 				handled = down ? _scene.onBackKeyDown() : _scene.onBackKeyUp();
 			}
 			if (handled) return true;
-			// A BACK the scene leaves unconsumed goes to onBackPressed on its down (a dialog the
-			// scene opens takes the up), never to Android's default, which ends the activity.
+			// A BACK the scene leaves unconsumed goes to onBackPressed once a press, on its first
+			// down (a dialog the scene opens takes the up), never to Android's default, which ends
+			// the activity.
 			if (code == KeyEvent.KEYCODE_BACK) {
-				if (down) onBackPressed();
+				if (down && event.getRepeatCount() == 0) onBackPressed();
 				return true;
 			}
 		}

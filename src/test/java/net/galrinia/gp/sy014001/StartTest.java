@@ -53,6 +53,7 @@ public class StartTest {
 		if (!act.isDestroyed()) controller.pause().stop().destroy();
 		server.stop();
 		GPPlayStorage.getIns().clear();
+		EngineProbe.set("playing", null);
 	}
 
 	@Test
@@ -152,8 +153,13 @@ public class StartTest {
 		assertEquals(keys, count("backkey"));
 		Host.tapDialogButton();
 		Host.run(act, 100);
-		back();
+		EngineProbe.set("playing", "true");	// a game in progress: the scene opens no dialog
+		back(3);	// held: a down, three repeats, the up
 		assertEquals(keys + 1, count("backkey"));
+		assertFalse(GPMyDialog.isShowDialog(4));
+		EngineProbe.set("playing", "false");
+		back();
+		assertEquals(keys + 2, count("backkey"));
 		assertTrue(GPMyDialog.isShowDialog(4));
 		assertFalse(act.isFinishing());
 
@@ -178,7 +184,12 @@ public class StartTest {
 	}
 
 	private void back() throws InterruptedException {
-		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(0);
+	}
+
+	private void back(int repeats) throws InterruptedException {
+		for (int r = 0; r <= repeats; r++)
+			act.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, r));
 		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		Host.run(act, 100);
 	}
