@@ -173,6 +173,7 @@ public class segment {
 					byte[] buffer = new byte[BUFFER_SIZE] ;
 					while (cin2.read(buffer) >= 0);
 		        	long file_crac = cin2.getChecksum().getValue() ;
+		        	cin2.close() ;
 		        	
 		        	if(rec.base_crc != file_crac){
 						LogUtil.d("csres_segment", "base crc mismatch["+rec.base_crc+","+file_crac+"]") ;
@@ -334,6 +335,7 @@ public class segment {
 					byte[] buffer = new byte[BUFFER_SIZE] ;
 					while (cin2.read(buffer) >= 0);
 		        	long file_crac = cin2.getChecksum().getValue() ;
+		        	cin2.close() ;
 		        	
 		        	if(rec.base_crc != file_crac){
 		        		return false ;

@@ -43,8 +43,11 @@ public class unpack {
 			fis = new FileInputStream(path);
 			bis = new BufferedInputStream(fis);
 
-			while(bis.read(bytes) != -1)
+			int read = 0;
+			int n;
+			while(read < bytes.length && (n = bis.read(bytes, read, bytes.length - read)) != -1)
 			{
+				read += n;
 			}
 			
 			// まずヘッダーを作ります

@@ -286,6 +286,20 @@ public class CsresTest {
 		changed[0]++;	// same size, other CRC
 		Files.write(new File(dir, "icon2.png").toPath(), changed);
 		assertEquals("icon2.png", u.check(dir.getPath()).name());
+		// an empty file is refused, not read without end
+		java.util.concurrent.Future<Boolean> empty = java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> new unpack().open(tmp(new byte[0]).getPath()));
+		assertFalse(empty.get(10, java.util.concurrent.TimeUnit.SECONDS));
+		// rebuilding the changed file through its node leaves no file open
+		node icon2 = u.check(dir.getPath());
+		String seg1 = tmp(seg1()).getPath();
+		assertTrue(openFilesAfter(10, () -> assertTrue(new segment().resegmentation_load(icon2, seg1, dir.getPath(), false))) < 5);
+	}
+
+	/** how many more files the process holds open after running the step n times */
+	private static int openFilesAfter(int n, Runnable step) {
+		int before = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < n; i++) step.run();
+		return new File("/proc/self/fd").list().length - before;
 	}
 
 	@Test
@@ -294,6 +308,8 @@ public class CsresTest {
 		String out = new File(dir, "out").getPath();
 		assertTrue(new segment().resegmentation_load(tmp(seg1()).getPath(), out, false));
 		assertArrayEquals(ICON2, Files.readAllBytes(new File(out, "icon2.png").toPath()));
+		String seg = tmp(seg1()).getPath();
+		assertTrue(openFilesAfter(10, () -> assertTrue(new segment().resegmentation_load(seg, out, false))) < 5);
 
 		byte[] longer = Arrays.copyOf(seg0(), seg0().length + 1);
 		assertFalse(new segment().resegmentation_load(tmp(longer).getPath(), out, false));
