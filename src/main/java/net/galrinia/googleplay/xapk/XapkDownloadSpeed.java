@@ -69,21 +69,22 @@ public final class XapkDownloadSpeed
 	/**
 	 * Web速度の計測
 	 */
-	private void addWebSpeed()
+	private synchronized void addWebSpeed()
 	{
 		// Shifts the samples one place to the right and drops the oldest.
 		for (int i = webSpeedList.length - 1; i > 0; i--)
 		{
 			webSpeedList[i] = webSpeedList[i - 1];
 		}
-		webSpeedList[0] = (int) (getWebCounter() - _bytes);
-		_bytes = getWebCounter();
+		long bytes = getWebCounter();
+		webSpeedList[0] = (int) (bytes - _bytes);
+		_bytes = bytes;
 	}
 
 	/**
 	 * @return byte/sec
 	 */
-	private long bytePerSec()
+	private synchronized long bytePerSec()
 	{
 		int i;
 		int sum = 0;

@@ -17,10 +17,14 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
 
+import net.galrinia.gp.androidsdk.controller.GPPlayAssetDelivery;
 import net.galrinia.gp.androidsdk.screen.GPDownloadScene;
 import net.galrinia.gp.androidsdk.storage.GPInfoStorage;
 
@@ -71,6 +75,7 @@ public class DownloadTest {
 		sy014001.lightAssets = null;
 		sy014001.highAssets = null;
 		GPInfoStorage.isLight = false;
+		System.clearProperty("assetpacks.offline");
 	}
 
 	private sy014001 start() {
@@ -114,6 +119,22 @@ public class DownloadTest {
 		return dir;
 	}
 
+	/** The shown dialogs of the connection error. */
+	private static List<Dialog> errors() {
+		List<Dialog> r = new ArrayList<>();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			StringBuilder sb = new StringBuilder();
+			texts(d.getWindow().getDecorView(), sb);
+			if (d.isShowing() && sb.toString().contains("通信エラー")) r.add(d);
+		}
+		return r;
+	}
+
+	private static void remove(File pack) {
+		new File(pack, "res.bin").delete();
+		pack.delete();
+	}
+
 	private static File installed(String name) {
 		return new File(RuntimeEnvironment.getApplication().getFilesDir(), "assetpacks/" + name);
 	}
@@ -153,7 +174,13 @@ public class DownloadTest {
 		sy014001 act = start();
 		Host.runUntil(act, () -> dialogText().contains("GB"));
 		assertTrue(dialogText(), dialogText().contains("0.01GB") && dialogText().contains("0.03GB"));
+		// a broken install: the choice first asks to download again
+		Field downloader = GPDownloadScene.class.getDeclaredField("_downloader");
+		downloader.setAccessible(true);
+		((GPPlayAssetDelivery)downloader.get(act.getScene())).set_isResourceBreak(true);
 		Host.tapDialogButton();	// light
+		Host.runUntil(act, () -> dialogText().contains("ファイルエラー"));
+		Host.tapDialogButton();	// download again
 		Host.runUntil(act, () -> dialogText().contains("ダウンロード確認"));
 		assertEquals(2, act.getSharedPreferences("resmode", 0).getInt("mode", 0));
 		Host.tapDialogButton();	// download
@@ -186,5 +213,61 @@ public class DownloadTest {
 		assertTrue(dialogText(), dialogText().contains("通信エラー"));
 		assertTrue(act.getScene() instanceof GPDownloadScene);
 		assertFalse(installed("light_pack").exists());
+	}
+
+	@Test
+	public void assetPackSetEndsWithItsLastPackAndARetryAsksOnce() throws Exception {
+		sy014001.lightAssets = new String[] { "light_a", "", "light_b" };
+		sy014001.highAssets = new String[] { "high_pack" };
+		RuntimeEnvironment.getApplication().getSharedPreferences("resmode", 0).edit().putInt("mode", 2).commit();
+		pack("light_a", 1 << 20);
+		File b = pack("light_b", 1 << 20);
+		sy014001 act = start();
+		Host.runUntil(act, () -> dialogText().contains("ダウンロード確認"));
+		remove(b);
+		Host.tapDialogButton();
+		Host.runUntil(act, () -> errors().size() > 0);
+		Host.run(act, 500);
+		assertTrue(installed("light_a").isDirectory());
+		assertTrue(act.getScene() instanceof GPDownloadScene);	// light_b is still missing
+		assertEquals(1, errors().size());
+		Host.tapDialogButton();	// retry, light_b still missing
+		Host.runUntil(act, () -> errors().size() > 0);
+		Host.run(act, 500);
+		assertEquals(1, errors().size());
+		pack("light_b", 1 << 20);
+		Host.tapDialogButton();
+		Host.runUntil(act, () -> act.getScene() instanceof GpStartScene);
+		assertTrue(installed("light_b").isDirectory());
+	}
+
+	@Test
+	public void twoFailedPacksEachCloseTheirOwnError() throws Exception {
+		sy014001.lightAssets = new String[] { "light_a", "light_b" };
+		RuntimeEnvironment.getApplication().getSharedPreferences("resmode", 0).edit().putInt("mode", 2).commit();
+		File a = pack("light_a", 1 << 20);
+		File b = pack("light_b", 1 << 20);
+		sy014001 act = start();
+		Host.runUntil(act, () -> dialogText().contains("ダウンロード確認"));
+		remove(a);
+		remove(b);
+		Host.tapDialogButton();
+		Host.runUntil(act, () -> errors().size() == 2);
+		pack("light_a", 1 << 20);
+		pack("light_b", 1 << 20);
+		for (Dialog d : errors()) Host.tapFirstButton(d.getWindow().getDecorView());	// retry on each
+		Host.runUntil(act, () -> act.getScene() instanceof GpStartScene);
+		assertTrue(act.getScene() instanceof GpStartScene);
+		assertTrue(errors().isEmpty());
+	}
+
+	@Test
+	public void assetPackQueryWithoutNetworkShowsError() throws Exception {
+		sy014001.lightAssets = new String[] { "light_pack" };
+		sy014001.highAssets = new String[] { "high_pack" };
+		System.setProperty("assetpacks.offline", "true");
+		sy014001 act = start();
+		Host.runUntil(act, () -> dialogText().contains("エラー"));
+		assertTrue(dialogText(), dialogText().contains("アプリ内でエラーが発生しました"));
 	}
 }

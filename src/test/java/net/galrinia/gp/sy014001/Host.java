@@ -140,7 +140,7 @@ public final class Host {
 		tapFirstButton(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 	}
 
-	private static boolean tapFirstButton(View v) {
+	static boolean tapFirstButton(View v) {
 		if (v instanceof android.widget.Button) return v.performClick();
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup)v).getChildCount(); i++) {

@@ -104,6 +104,7 @@ public class GPItemIconResourceDL  {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         AsyncMyself task = new AsyncMyself();
         executor.submit(task);
+        executor.shutdown();
     }
 
     /**

@@ -34,7 +34,9 @@ import com.google.android.play.core.tasks.Task;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -143,8 +145,16 @@ public class GPPlayAssetDelivery implements GPDownloadIF {
                             public void onComplete(Task<AssetPackStates> task) {
                                 // The two totals feed the GB labels in DIALOG_RESOURCESELECT, so
                                 // they must be summed before createDialog runs. A pack missing
-                                // from the result adds nothing.
-                                AssetPackStates assetPackStates = task.getResult();
+                                // from the result adds nothing. A failed query (for example
+                                // without a network) shows DIALOG_ERROR.
+                                AssetPackStates assetPackStates;
+                                try {
+                                    assetPackStates = task.getResult();
+                                } catch (Exception e) {
+                                    LogUtil.e("GPPlayAssetDelivery", e.toString());
+                                    createDialog(_activity, DIALOG_ERROR);
+                                    return;
+                                }
                                 if (_lightAssets != null) {
 
                                     for (int i = 0; i < _lightAssets.length; i++) {
@@ -260,6 +270,9 @@ public class GPPlayAssetDelivery implements GPDownloadIF {
     private String[] _assetFF = null;
     private String[] _assetOD = null;
     private boolean _isWaitWifi = false;
+    private boolean _isListening = false;
+    /** Bytes each pack last reported, so a set's count adds up its packs. */
+    private Map<String, Long> _packBytes = new HashMap<>();
 
     /**
      * Dialog kinds accepted by createDialog.
@@ -329,7 +342,13 @@ public class GPPlayAssetDelivery implements GPDownloadIF {
         // again, so the dialog does not repeat.
         if (_isResourceBreak) {
             //リソース破損
-            createDialog(_activity, DIALOG_RESOURCEBREAK);
+            // Posted to the UI thread: after the selection dialog this runs on its executor thread.
+            _activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    createDialog(_activity, DIALOG_RESOURCEBREAK);
+                }
+            });
         } else {
             //サイズ取得
             List<String> pacelist = new ArrayList<>();
@@ -352,14 +371,17 @@ public class GPPlayAssetDelivery implements GPDownloadIF {
                 public void onComplete(Task<AssetPackStates> task) {
                     try {
                         // getResult throws if the query failed. A pack missing from the result
-                        // gives a null state and a NullPointerException. Both end in the catch
-                        // block and show DIALOG_ERROR.
+                        // (other than an empty name, which is skipped) gives a null state and a
+                        // NullPointerException. Both end in the catch block and show DIALOG_ERROR.
                         AssetPackStates assetPackStates = task.getResult();
                         long all = 0;
                         long down = 0;
                         if (_assetFF != null) {
                             for (int i = 0; i < _assetFF.length; i++) {
+                                // Empty names were left out of the query.
+                                if (_assetFF[i].isEmpty()) continue;
                                 AssetPackState assetPackState = assetPackStates.packStates().get(_assetFF[i]);
+                                _packBytes.put(_assetFF[i], assetPackState.bytesDownloaded());
                                 // The byte totals accumulate across both sets: the max is pack
                                 // sizes plus the initial 1, and the current count is bytes already
                                 // on the device.
@@ -372,7 +394,9 @@ public class GPPlayAssetDelivery implements GPDownloadIF {
                         }
                         if (_assetOD != null) {
                             for (int i = 0; i < _assetOD.length; i++) {
+                                if (_assetOD[i].isEmpty()) continue;
                                 AssetPackState assetPackState = assetPackStates.packStates().get(_assetOD[i]);
+                                _packBytes.put(_assetOD[i], assetPackState.bytesDownloaded());
                                 _maxDownloadCnt += assetPackState.totalBytesToDownload();
                                 down += assetPackState.totalBytesToDownload();
 
@@ -461,8 +485,9 @@ public class GPPlayAssetDelivery implements GPDownloadIF {
      */
     private void doDownload() {
         AssetPackManager assetPackManager = AssetPackManagerFactory.getInstance(_activity.getApplicationContext());
-        // The listener is registered before fetch so that no early state update is missed.
-        assetPackManager.registerListener(new AssetPackStateUpdateListener() {
+        // The listener is registered before fetch so that no early state update is missed, and
+        // only once: a retry goes on with the same listener.
+        if (!_isListening) assetPackManager.registerListener(new AssetPackStateUpdateListener() {
             @Override
             public void onStateUpdate(AssetPackState assetPackState) {
                 switch (assetPackState.status()) {
@@ -478,13 +503,15 @@ public class GPPlayAssetDelivery implements GPDownloadIF {
                                 }
                             }
                         }
+                        // The set's count moves by what the pack gained since its last report, so
+                        // packs of one set reporting in turn add up. The total shown is the
+                        // fast-follow count plus the on-demand count.
+                        Long last = _packBytes.put(assetPackState.name(), assetPackState.bytesDownloaded());
+                        long gain = assetPackState.bytesDownloaded() - (last == null ? 0 : last);
                         if (isFlugFF) {
-                            // The count is replaced by the pack's reported bytes, not added to
-                            // them. The total shown is the fast-follow count plus the on-demand
-                            // count.
-                            _downloadFFCnt = assetPackState.bytesDownloaded();
+                            _downloadFFCnt += gain;
                         } else {
-                            _downloadODCnt = assetPackState.bytesDownloaded();
+                            _downloadODCnt += gain;
                         }
                         _nowDownloadCnt = _downloadFFCnt + _downloadODCnt;
                         _nowProgressCnt = (int) (_nowDownloadCnt >> 10);
@@ -500,12 +527,22 @@ public class GPPlayAssetDelivery implements GPDownloadIF {
                                 }
                             }
                         }
+                        Long done = _packBytes.put(assetPackState.name(), assetPackState.totalBytesToDownload());
+                        long rest = assetPackState.totalBytesToDownload() - (done == null ? 0 : done);
+                        // A set ends once every pack in it is installed.
+                        String[] set = isFlug ? _assetFF : _assetOD;
+                        boolean isSetEnd = true;
+                        for (int i = 0; set != null && i < set.length; i++) {
+                            if (!set[i].isEmpty() && assetPackManager.getPackLocation(set[i]) == null) {
+                                isSetEnd = false;
+                            }
+                        }
                         if (isFlug) {
-                            _downloadFFCnt = assetPackState.totalBytesToDownload();
-                            _isFFEnd = true;
+                            _downloadFFCnt += rest;
+                            _isFFEnd = isSetEnd;
                         } else {
-                            _downloadODCnt = assetPackState.totalBytesToDownload();
-                            _isODEnd = true;
+                            _downloadODCnt += rest;
+                            _isODEnd = isSetEnd;
                         }
                         // The download ends only when both sets are finished. Progress is then
                         // forced to its max so the bar ends full, whatever the reported counts
@@ -568,6 +605,7 @@ public class GPPlayAssetDelivery implements GPDownloadIF {
                 }
             }
         });
+        _isListening = true;
         //リソースをダウンロードする
         List<String> pacelist = new ArrayList<>();
         if (_assetFF != null) {
@@ -644,9 +682,9 @@ public class GPPlayAssetDelivery implements GPDownloadIF {
      */
     public void createDialog(GPActivity activity, int dialogType) {
 
-        // Every call replaces _dialog. The button listeners dismiss whatever _dialog holds when
-        // they are clicked, which is the last dialog created.
-        _dialog = new GPCustomDialog(activity);
+        // Every call replaces _dialog. The button listeners dismiss their own dialog.
+        final Dialog ownDialog = new GPCustomDialog(activity);
+        _dialog = ownDialog;
 
         //ダイアログのサイズとか決める
         DisplayMetrics metrics = new DisplayMetrics();
@@ -696,7 +734,7 @@ public class GPPlayAssetDelivery implements GPDownloadIF {
                 downLoad.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        _dialog.dismiss();
+                        ownDialog.dismiss();
                         // Re-downloading goes through deleteResource, which removes the packs
                         // before sizing again.
                         deleteResource();
@@ -719,7 +757,7 @@ public class GPPlayAssetDelivery implements GPDownloadIF {
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        _dialog.dismiss();
+                        ownDialog.dismiss();
                         // Cancelling closes the activity, because the app cannot run without the
                         // resources.
                         _activity.finish();
@@ -747,7 +785,7 @@ public class GPPlayAssetDelivery implements GPDownloadIF {
                 ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        _dialog.dismiss();
+                        ownDialog.dismiss();
                         _activity.finish();
                     }
                 });
@@ -773,7 +811,7 @@ public class GPPlayAssetDelivery implements GPDownloadIF {
                 downLoad2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        _dialog.dismiss();
+                        ownDialog.dismiss();
                         doDownload();
                     }
                 });
@@ -792,7 +830,7 @@ public class GPPlayAssetDelivery implements GPDownloadIF {
                 cancel2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        _dialog.dismiss();
+                        ownDialog.dismiss();
                         _activity.finish();
                     }
                 });
@@ -819,7 +857,7 @@ public class GPPlayAssetDelivery implements GPDownloadIF {
                 downLoad3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        _dialog.dismiss();
+                        ownDialog.dismiss();
                         // A retry goes straight to doDownload without sizing again, so the totals
                         // from the first preDownload stay in use.
                         doDownload();
@@ -840,7 +878,7 @@ public class GPPlayAssetDelivery implements GPDownloadIF {
                 cancel3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        _dialog.dismiss();
+                        ownDialog.dismiss();
                         _activity.finish();
                     }
                 });
@@ -868,7 +906,7 @@ public class GPPlayAssetDelivery implements GPDownloadIF {
                 ok2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        _dialog.dismiss();
+                        ownDialog.dismiss();
                         _activity.finish();
                     }
                 });
@@ -898,7 +936,7 @@ public class GPPlayAssetDelivery implements GPDownloadIF {
                 low.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        _dialog.dismiss();
+                        ownDialog.dismiss();
                         SharedPreferences pref = _activity.getSharedPreferences("resmode", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref.edit();
                         // Mode 2 is the light set. commit writes synchronously, so the choice has
@@ -946,6 +984,7 @@ public class GPPlayAssetDelivery implements GPDownloadIF {
                                 preDownload();
                             }
                         });
+                        executor.shutdown();
                     }
                 });
                 Bitmap bitmap9 = BitmapFactory.decodeResource(activity.getResources(),
@@ -986,7 +1025,7 @@ public class GPPlayAssetDelivery implements GPDownloadIF {
                 high.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        _dialog.dismiss();
+                        ownDialog.dismiss();
                         SharedPreferences pref = _activity.getSharedPreferences("resmode", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref.edit();
                         // Mode 1 is the high quality set, which is also the default that
@@ -1029,6 +1068,7 @@ public class GPPlayAssetDelivery implements GPDownloadIF {
                                 preDownload();
                             }
                         });
+                        executor.shutdown();
                     }
                 });
 

@@ -5,7 +5,9 @@
 //   "assetpacks.source" or else <filesDir>/assetpacks_source; it reports DOWNLOADING (bytes copied)
 //   then COMPLETED, or FAILED when the source pack is missing;
 // - with the system property "assetpacks.cellular" set to true the device counts as on mobile data:
-//   fetch waits in WAITING_FOR_WIFI until showCellularDataConfirmation is answered OK.
+//   fetch waits in WAITING_FOR_WIFI until showCellularDataConfirmation is answered OK;
+// - with the system property "assetpacks.offline" set to true there is no network: getPackStates
+//   fails (its getResult throws).
 // Listeners and task callbacks run on the main looper.
 package com.google.android.play.core.assetpacks;
 
@@ -63,11 +65,18 @@ public final class AssetPackManagerFactory {
 	private static final class LocalTask<T> extends Task<T> {
 		private boolean done;
 		private T result;
+		private RuntimeException error;
 		private final List<OnCompleteListener<T>> onComplete = new ArrayList<>();
 		private final List<OnSuccessListener<? super T>> onSuccess = new ArrayList<>();
 
 		synchronized void finish(T r) {
 			result = r;
+			done = true;
+			flush();
+		}
+
+		synchronized void fail(RuntimeException e) {
+			error = e;
 			done = true;
 			flush();
 		}
@@ -89,6 +98,7 @@ public final class AssetPackManagerFactory {
 		@Override
 		public synchronized T getResult() {
 			if (!done) throw new IllegalStateException("Task is not yet complete");
+			if (error != null) throw error;
 			return result;
 		}
 
@@ -100,7 +110,7 @@ public final class AssetPackManagerFactory {
 			final T r = result;
 			MAIN.post(() -> {
 				for (OnCompleteListener<T> l : c) l.onComplete(this);
-				for (OnSuccessListener<? super T> l : s) l.onSuccess(r);
+				if (error == null) for (OnSuccessListener<? super T> l : s) l.onSuccess(r);
 			});
 		}
 	}
@@ -175,6 +185,11 @@ public final class AssetPackManagerFactory {
 
 		@Override
 		public Task<AssetPackStates> getPackStates(List<String> packNames) {
+			if (Boolean.getBoolean("assetpacks.offline")) {
+				LocalTask<AssetPackStates> task = new LocalTask<>();
+				task.fail(new RuntimeException("no network"));
+				return task;
+			}
 			return finished(statesOf(packNames));
 		}
 
