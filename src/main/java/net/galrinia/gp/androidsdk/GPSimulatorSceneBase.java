@@ -865,11 +865,11 @@ public abstract class GPSimulatorSceneBase extends GPScene implements GPDialogIF
 				} else {
 					// The final byte has no successor, so it is copied as is. It is reached only
 					// when the previous pair did not consume it.
-					buff[idx]=bytes[i];
+					buff[idx++]=bytes[i];
 				}
 			}
 
-			news = new String(buff,"UTF-8");
+			news = new String(buff,0,idx,"UTF-8");
 
 		} catch (UnsupportedEncodingException e) {
 			LogUtil.printStackTrace(e);

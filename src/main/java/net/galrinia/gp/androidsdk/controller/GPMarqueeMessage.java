@@ -156,7 +156,7 @@ public class GPMarqueeMessage {
         move = (float)(light - left + allSize) / (float)MARWUEE_TIME;
 
         // ソフトビットマップの描画サイズと表示エリアの差分をとって、その半分だけ後方にずらす
-        this.y += (MARQUE_DRAW_POS_HEIGHT - msgImg.getHeight()) / 2;
+        this.y += (MARQUE_DRAW_POS_HEIGHT - h) / 2;
     }
 
     public boolean chkNextStatrt(int now, int numMessages) {

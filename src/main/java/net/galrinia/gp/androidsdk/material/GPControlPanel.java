@@ -162,6 +162,7 @@ public class GPControlPanel extends View {
 			_context = null;
 		}
 		if (_frameBuffer != null) { _frameBuffer.onFree(); _frameBuffer = null; }
+		if (_frameBuffer_sub != null) { _frameBuffer_sub.onFree(); _frameBuffer_sub = null; }
 
 		GPTaskTimer.stop();
 
@@ -596,7 +597,7 @@ public class GPControlPanel extends View {
 							break;
 						case 1101:
 							if (item_ary[2] != null) {
-								if (item_ary[2].getItemType() == 106 || item_ary[2].getItemType() == 107) {
+								if (item_ary[2].getItemType() == 106 || item_ary[2].getItemType() == 1102 || item_ary[2].getItemType() == 107) {
 									// 優先するアイテムが設定済み
 									break;
 								}

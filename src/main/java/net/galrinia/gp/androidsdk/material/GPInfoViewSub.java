@@ -483,7 +483,7 @@ public class GPInfoViewSub extends View {
 		if( haihun == 1 ){
 			//値が0のときはハイフンを表示
 			if( dispRate == 0 ) {
-				drawbuf.canvas().drawBitmap(createTextBitmap("---", textsize), pos1[0]-80, pos[1], p);
+				drawbuf.canvas().drawBitmap(createTextBitmap("---", textsize), pos1[0]-80, pos1[1], p);
 			}else{ //1/XXと表示
 				int keta = 0;
 				int rate = dispRate;
@@ -500,13 +500,9 @@ public class GPInfoViewSub extends View {
 			int keta = 0;
 			int convert = dispRate;
 
-			// keta counts digits minus one, used to shift the text 16 px left per extra digit. A
-			// 10 reached after the first division cancels one step, so 100 gives 1 like 99 does,
-			// and 1000 gives 2. Values below 10, including negatives, give 0.
+			// keta counts digits minus one, used to shift the text 16 px left per extra digit. For
+			// example, 100 gives 2 and 1000 gives 3. Values below 10, including negatives, give 0.
 			while( convert >= 10 ){
-				if( keta > 0 && convert == 10 ) {
-					keta--;
-				}
 				convert /= 10;
 				keta++;
 			}
