@@ -32,7 +32,8 @@ public final class CustomAdapter<T extends IListData> extends BaseAdapter
 	 */
 	public void add(T data)
 	{
-		// Observers are not notified here; CustomSpinner.add notifies after calling this.
+		// Observers are not notified here; CustomSpinner.add and CustomListView.add notify after
+		// calling this.
 		mData.add(data);
 		return;
 	}

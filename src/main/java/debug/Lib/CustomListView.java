@@ -31,6 +31,8 @@ public class CustomListView<T extends IListData> extends ListView
 	public void add(T data)
 	{
 		mAdapter.add(data);
+		// Tells a list already on screen that its rows changed.
+		mAdapter.notifyDataSetChanged();
 		return;
 	}
 

@@ -194,6 +194,12 @@ public class SysMng {
 	//*************************************************************************
 	public void loadOffsetOption( int offsetOptionNo, Activity activity )
 	{
+		// The managers from setup or an earlier call end first, in end()'s order, before their
+		// replacements start.
+		if( mcAnimMng != null )		mcAnimMng.end();
+		if( mcSoundMng != null )	mcSoundMng.end();
+		if( mcCriMng != null )		mcCriMng.end();
+
 		//-----------------------------------------------------------
 		// サウンドオブジェクト作成
 		//-----------------------------------------------------------

@@ -36,11 +36,9 @@ public class UtilMng {
 	 */
 	public static void	saveBitmap( Bitmap btmSaveBitmap, String	sFileName, String sKakusyousi )
 	{
-        try {
-            File rootDir = Environment.getExternalStorageDirectory();
-
-            FileOutputStream fos = new FileOutputStream(new File(rootDir, sFileName + sKakusyousi));
-
+        // The stream closes even when compress throws.
+        try (FileOutputStream fos = new FileOutputStream(
+                new File(Environment.getExternalStorageDirectory(), sFileName + sKakusyousi))) {
             if( sKakusyousi.equals( ".jpg" ) == true )
             {
                 btmSaveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -50,7 +48,6 @@ public class UtilMng {
                 // PNG is lossless, so the quality value 100 has no effect here.
                 btmSaveBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             }
-            fos.close();
         } catch (Exception e) {}
     }
 

@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -44,6 +45,10 @@ import org.robolectric.shadows.ShadowStorageManager;
 
 import stubs.EngineProbe;
 import stubs.HallServer;
+import synorel.anim.AnimMng;
+import synorel.cri.CriMng;
+import synorel.snd.SndMng;
+import synorel.sys.SysMng;
 
 /** The resource download at start: expansion files (GpDLResource) and Play Asset Delivery. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +155,25 @@ public class DownloadTest {
 		String name = ResourceFile.resFileNames[0];
 		String main = ResourceFile.getResourceFiles(act)[0].path;
 		assertTrue(EngineProbe.get("resfiles").startsWith((30 + name.length()) + "/" + name.length() + "/0/" + main + ";"));
+	}
+
+	@Test
+	public void reloadingTheResourcesEndsTheManagersItReplaces() throws Exception {
+		Host.placeExpansionFiles();
+		sy014001 act = start();
+		Host.runUntil(act, () -> act.getScene() instanceof GpStartScene);
+		SysMng sys = act.getSysMng();
+		List<String> ended = new ArrayList<>();
+		sys.mcSoundMng = new SndMng(act, 16) { @Override public void end() { ended.add("snd"); super.end(); } };
+		sys.mcCriMng = new CriMng() { @Override public void end() { ended.add("cri"); super.end(); } };
+		sys.mcAnimMng = new AnimMng(act) { @Override public void end() { ended.add("anim"); super.end(); } };
+		sys.loadOffsetOption(0, act);	// as the download job does after registering the resources
+		Collections.sort(ended);
+		assertEquals("[anim, cri, snd]", ended.toString());
+		// each old one ended before its replacement started
+		assertEquals("init", EngineProbe.get("snd"));
+		assertEquals("init", EngineProbe.get("cri"));
+		assertEquals("init", EngineProbe.get("anim"));
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import debug.DebugRoot;
+import debug.Lib.CustomListView;
 import debug.Lib.TextListData;
 import java.io.File;
 import net.galrinia.gp.androidsdk.GPMyDialog;
@@ -284,6 +285,26 @@ public class EngineSideTest {
 		find(sounds, "戻る").performClick();
 		assertEquals(View.VISIBLE, menuPage.getVisibility());
 		assertEquals(View.GONE, sounds.getVisibility());
+	}
+
+	@Test
+	public void aRowAddedToAShownDebugPageShowsAtTheNextLayout() throws Exception {
+		EngineProbe.set("sound_codes", "10,11");
+		DebugRoot root = debugRoot();
+		root.mMainButton.mToggle.performClick();
+		ViewGroup main = (ViewGroup)root.getChildAt(1);
+		ListView menu = (ListView)((ViewGroup)main.getChildAt(main.getChildCount() - 1)).getChildAt(2);
+		menu.performItemClick(null, 1, 1);	// サウンドコード
+		Host.run(act, 100);
+		@SuppressWarnings("unchecked")
+		CustomListView<TextListData> codes = (CustomListView<TextListData>)((ViewGroup)main.getChildAt(1)).getChildAt(2);
+		assertEquals(2, codes.getChildCount());
+
+		codes.add(new TextListData("25", 25));	// into the list on screen
+		Host.run(act, 100);
+		assertEquals(3, codes.getCount());
+		assertEquals(3, codes.getChildCount());
+		assertEquals("25", ((TextView)codes.getChildAt(2)).getText().toString());
 	}
 
 	private int calls() {
