@@ -996,7 +996,7 @@ public class GPControlItemThread extends Thread {
 		itemStateAutoPlay.setEffectState(autoPlay);
 
 		// DATA側で保持
-		GPPlayStorage.getIns().setAutoPlayState((GPItemState<GPAutoPlay>)itemStateAutoPlay.clone());
+		GPPlayStorage.getIns().setAutoPlayState(itemStateAutoPlay.clone());
 
 		// コントローラーへ状態変更の通知
 		if(autoPlay == GPAutoPlay.OFF) {
@@ -1023,7 +1023,7 @@ public class GPControlItemThread extends Thread {
 		//状態保持
 		itemState.setEffectState(bonusCut);
 		// DATA側で保持
-		GPPlayStorage.getIns().setBonusCutState((GPItemState<GPBonusCut>)itemState.clone());
+		GPPlayStorage.getIns().setBonusCutState(itemState.clone());
 		// コントローラーへ状態変更の通知
 		if(bonusCut == GPBonusCut.OFF) {
 			// The view is hidden and type OFF is reported before the end notification.
@@ -1050,7 +1050,7 @@ public class GPControlItemThread extends Thread {
 		//状態保持
 		itemState.setEffectState(reachCut);
 		// DATA側で保持
-		GPPlayStorage.getIns().setReachCutState((GPItemState<GPReachCut>)itemState.clone());
+		GPPlayStorage.getIns().setReachCutState(itemState.clone());
 		// コントローラーへ状態変更の通知
 		if(reachCut == GPReachCut.OFF) {
 			_simListener.onGPEndReachCut();
