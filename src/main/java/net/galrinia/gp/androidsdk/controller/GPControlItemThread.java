@@ -107,8 +107,7 @@ public class GPControlItemThread extends Thread {
 			// request, so taking this and then req here cannot deadlock.
 			synchronized (this) {
 				//アイテム使用リクエスト処理
-				int reqCount = _useRequest.size();
-				if( reqCount > 0 ) {
+				if( _useRequest.size() > 0 ) {
 					for( ItemUseRequest req : _useRequest ) {
 						GPItem item = req.item;
 
