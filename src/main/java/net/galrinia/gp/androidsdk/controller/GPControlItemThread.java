@@ -419,12 +419,12 @@ public class GPControlItemThread extends Thread {
 
 		// Value 2 is what effectUseOff stores for a switched-off bonus cut. The stored setting is
 		// reset only when no bonus cut source is active.
-		if( GPSettingStorage.bonuscut != 2 ) {
+		if( GPSettingStorage.bonuscut != GPSettingStorage.BonusCut.Off ) {
 			// 使用中ボーナスカットが無ければOFF
 			if( _itemStateMap.get(GPItemGenre.BONUS_CUT).isUsing() == false
 				&& _itemStateMap.get(GPItemGenre.BONUS_CUT_BRING).isUsing() == false
 				&& _controller.getAvatarItemStatus() != 1100 ) {
-				GPSettingStorage.bonuscut = 2;
+				GPSettingStorage.bonuscut = GPSettingStorage.BonusCut.Off;
 				GPSettingStorage.save(_controller.getActivity());
 			}
 		}
@@ -782,7 +782,7 @@ public class GPControlItemThread extends Thread {
 
 				// 使われてないので処理
 				if( flg == false ) {
-					GPSettingStorage.bonuscut = 0;
+					GPSettingStorage.bonuscut = GPSettingStorage.BonusCut.Bonus;
 					GPSettingStorage.save(_controller.getActivity());
 					changeBonusCutEffect((GPItemState<GPBonusCut>)itemState, GPBonusCut.BONUS);
 				} else {
