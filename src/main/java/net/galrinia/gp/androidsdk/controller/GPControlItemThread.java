@@ -179,10 +179,10 @@ public class GPControlItemThread extends Thread {
 								LogUtil.e(getClass().getSimpleName(), "\u30aa\u30fc\u30c8\u30d7\u30ec\u30a4\u72b6\u614b\u5909\u66f4\u306e\u547c\u3073\u51fa\u3057\u30a8\u30e9\u30fc");
 							}
 						} else if( req.genre == GPItemGenre.BONUS_CUT ) {
-							GPItemState<GPBonusCut> itemStateBringOff = (GPItemState<GPBonusCut>)_itemStateMap.get(GPItemGenre.BONUS_CUT_BRING);
+							GPItemState<GPBonusCut> itemStateBring = (GPItemState<GPBonusCut>)_itemStateMap.get(GPItemGenre.BONUS_CUT_BRING);
 
 							// 通常・連動どちらかの使用中、またはアバターアイテム1100装着中
-							if( itemState.isUsing() || itemStateBringOff.isUsing() || _controller.getAvatarItemStatus() == 1100 ) {
+							if( itemState.isUsing() || itemStateBring.isUsing() || _controller.getAvatarItemStatus() == 1100 ) {
 								isChange = true;
 							}
 						} else {
@@ -771,17 +771,17 @@ public class GPControlItemThread extends Thread {
 		case BONUS_CUT_BRING:
 			{
 				// アイテム種別1100が使用中かチェック
-				boolean flg = false;
+				boolean isUsing1100 = false;
 				// The new item is already in _usingList at this point, so this also sees it.
 				for( int i=0; i< _usingList.size(); i++ ) {
 					if( _usingList.get(i).getItemType() == 1100 ) {
-						flg = true;
+						isUsing1100 = true;
 						break;
 					}
 				}
 
 				// 使われてないので処理
-				if( flg == false ) {
+				if( isUsing1100 == false ) {
 					GPSettingStorage.bonuscut = GPSettingStorage.BonusCut.Bonus;
 					GPSettingStorage.save(_controller.getActivity());
 					changeBonusCutEffect((GPItemState<GPBonusCut>)itemState, GPBonusCut.BONUS);
