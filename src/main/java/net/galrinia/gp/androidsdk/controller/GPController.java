@@ -414,8 +414,8 @@ public class GPController {
 	}
 
 	/** ゲーム開始（回転数はボーナス中を除いて数える） */
-	public synchronized void onMachineReelStart(boolean outsign, String bonusType) {
-		_appData = bonusType;
+	public synchronized void onMachineReelStart(boolean outsign, String appData) {
+		_appData = appData;
 		if (_bonus != GPBonus.NONE) return;
 		GPPlayStorage ps = GPPlayStorage.getIns();
 		ps.addInt(GPPlayI.DAI_DAY_ROT, 1);
@@ -426,8 +426,8 @@ public class GPController {
 	}
 
 	/** リール停止。最後のリールでゲーム終了: スランプ記録とローカル保存 */
-	public synchronized void onMachineReelStop(int index, boolean outView, String bonusType) {
-		_appData = bonusType;
+	public synchronized void onMachineReelStop(int index, boolean outView, String appData) {
+		_appData = appData;
 		if (index < LAST_REEL) return;
 		int rot = getDaiTotalRot();
 		if (rot % SLUMP_STEP == 0 && (_slump.isEmpty() || _slump.get(_slump.size() - 1).rot != rot)) addSlump();
@@ -443,8 +443,8 @@ public class GPController {
 	}
 
 	/** 払い出し。持ちメダルとOUTに加える（0枚以下は受け付けない） */
-	public synchronized boolean onMachineMedalPlus(int num, String bonusType) {
-		_appData = bonusType;
+	public synchronized boolean onMachineMedalPlus(int num, String appData) {
+		_appData = appData;
 		if (num <= 0) return false;
 		GPPlayStorage ps = GPPlayStorage.getIns();
 		ps.addInt(GPPlayI.USR_COIN, num);
@@ -497,8 +497,8 @@ public class GPController {
 		refreshPanel();
 	}
 
-	public synchronized void onMachineRoundChange(String bonusType) {
-		_appData = bonusType;
+	public synchronized void onMachineRoundChange(String appData) {
+		_appData = appData;
 		saveLocalData();
 	}
 
