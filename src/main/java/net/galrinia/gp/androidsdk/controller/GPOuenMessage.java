@@ -37,15 +37,15 @@ public class GPOuenMessage {
 		}
 		_color = c;
 
-		int z = DEFAULT_SIZE;
+		int textSize = DEFAULT_SIZE;
 		try {
 			int v = Integer.parseInt(size.trim());
-			if (v >= 10) z = v;
-			else if (v > 0) z = 14 + v * 4;
+			if (v >= 10) textSize = v;
+			else if (v > 0) textSize = 14 + v * 4;
 		} catch (RuntimeException e) {
-			z = DEFAULT_SIZE;
+			textSize = DEFAULT_SIZE;
 		}
-		_size = z;
+		_size = textSize;
 	}
 
 	public String getName() { return _name; }
