@@ -415,10 +415,10 @@ public class segment {
 		int c = (int)source[pos[0]] ;
 		pos[0] += 1 ;
 		if (c  < 0){
-			return (int)(256 + c) ;
+			return 256 + c ;
 		}else{
 
-			return (int)c ;
+			return c ;
 		}
 	}
 

@@ -99,12 +99,12 @@ public class unpack {
 		node root = new node();
 		node.item item = new node.item();
 
-		item.type				= (int)changeByteToUChar(bytes,index);
-		item.f_child 			= (int)changeByteToUChar(bytes,index);
-		item.f_next  			= (int)changeByteToUChar(bytes,index);
-		item.reserverd 			= (int)changeByteToUChar(bytes,index);
-		item.segment_begin 		= (int)changeByteToUShort(bytes,index);
-		item.segment_end 		= (int)changeByteToUShort(bytes,index);
+		item.type				= changeByteToUChar(bytes,index);
+		item.f_child 			= changeByteToUChar(bytes,index);
+		item.f_next  			= changeByteToUChar(bytes,index);
+		item.reserverd 			= changeByteToUChar(bytes,index);
+		item.segment_begin 		= changeByteToUShort(bytes,index);
+		item.segment_end 		= changeByteToUShort(bytes,index);
 		item.name 				= changeByteToString(bytes,64,index);
 		item.filesize 			= changeByteToUInt(bytes,index);
 		item.crc_code 			= changeByteToUInt(bytes,index);
@@ -141,12 +141,12 @@ public class unpack {
 		while( item.f_next != 0 ){
 			node next = new node();
 		
-			item.type				= (int)changeByteToUChar(bytes,index);
-			item.f_child 			= (int)changeByteToUChar(bytes,index);
-			item.f_next  			= (int)changeByteToUChar(bytes,index);
-			item.reserverd 			= (int)changeByteToUChar(bytes,index);
-			item.segment_begin 		= (int)changeByteToUShort(bytes,index);
-			item.segment_end 		= (int)changeByteToUShort(bytes,index);
+			item.type				= changeByteToUChar(bytes,index);
+			item.f_child 			= changeByteToUChar(bytes,index);
+			item.f_next  			= changeByteToUChar(bytes,index);
+			item.reserverd 			= changeByteToUChar(bytes,index);
+			item.segment_begin 		= changeByteToUShort(bytes,index);
+			item.segment_end 		= changeByteToUShort(bytes,index);
 			item.name 				= changeByteToString(bytes,64,index);
 			item.filesize			= changeByteToUInt(bytes,index);
 			item.crc_code 			= changeByteToUInt(bytes,index);
@@ -251,7 +251,7 @@ public class unpack {
 		
 		for( int i = 0; i < 4; i++){
 			if( bytes[i] < 0 ){
-				bytes[i] = (long)(256 + bytes[i]);
+				bytes[i] = 256 + bytes[i];
 			}
 		}
 		// A long keeps values of 0x80000000 and above positive, e.g. FF 00 00 01 gives 4278190081.
@@ -268,7 +268,7 @@ public class unpack {
 		
 		for( int i = 0; i < 4; i++){
 			if( results[i] < 0 ){
-				results[i] = (long)(256 + results[i]);
+				results[i] = 256 + results[i];
 			}
 		}
 		return (results[0]<<24)|(results[1]<<16)|(results[2]<<8)|results[3];
