@@ -70,14 +70,14 @@ public class GPItemIconResourceDL  {
     // コンストラクタ
     // 予めcsvのDL/読み込み・既に取得済みのアイコンリソース情報との差分リストの作成(比較)は必ず行ってから呼び出す
     public GPItemIconResourceDL(GPActivity activity,
-                                GPResourceItemIconDownloader Dlder,
+                                GPResourceItemIconDownloader downloader,
                                 ArrayList<GPResCSVInfo> uniqueList,
                                 ArrayList<GPResCSVInfo> downloadList,
                                 boolean retry,
                                 boolean isCommon,
                                 boolean isUnique) {
         _activity = activity;
-        _IconDL = Dlder;
+        _IconDL = downloader;
 
         _uniqueList = uniqueList;
         _downloadList = downloadList;
@@ -154,7 +154,7 @@ public class GPItemIconResourceDL  {
         LogUtil.d("GPItemIconResourceDL", "doInBackground");
 
         while (isLoop) {
-            boolean flag = false;
+            boolean found = false;
             int i = 0;
 
             switch (mode) {
@@ -190,12 +190,12 @@ public class GPItemIconResourceDL  {
                                     // 圧縮ファイルのオープンに成功したので、次の処理へ（リソースの再編纂）
                                     mode = 2;
                                 }
-                                flag = true;
+                                found = true;
                                 break;
                             }
                         }
 
-                        if (flag == false) {
+                        if (found == false) {
                             status = GP_RESDL_STATUS_ERROR_OPEN;
                             return;
                         }
@@ -222,12 +222,12 @@ public class GPItemIconResourceDL  {
                                 }
                                 // 圧縮ファイルのオープンに成功したので、次の処理へ（リソースの再編纂）
                                 mode = 2;
-                                flag = true;
+                                found = true;
                                 break;
                             }
                         }
 
-                        if (flag == false) {
+                        if (found == false) {
                             status = GP_RESDL_STATUS_ERROR_OPEN;
                             return;
                         }
@@ -249,12 +249,12 @@ public class GPItemIconResourceDL  {
 
                                 for (i = 0; i < _uniqueList.size(); i++) {
                                     if (filename.equals(_uniqueList.get(i)._resName)) {
-                                        flag = true;
+                                        found = true;
                                         break;
                                     }
                                 }
 
-                                if (flag == true) {
+                                if (found == true) {
                                     // 一致するファイルより前にあるリソースをダウンロードリストから外す。
                                     for (i = 0; i < _downloadList.size(); i++) {
                                         if (filename.equals(_downloadList.get(i)._resName)) {
@@ -279,15 +279,15 @@ public class GPItemIconResourceDL  {
                             if(node != null) {
                                 String filename = String.format("resU%05d.bin", node.segment_begin());
 
-                                flag = false;
+                                found = false;
                                 for (i = 0; i < _uniqueList.size(); i++) {
                                     if (filename.equals(_uniqueList.get(i)._resName)) {
-                                        flag = true;
+                                        found = true;
                                         break;
                                     }
                                 }
 
-                                if (flag == true) {
+                                if (found == true) {
                                     // 一致するファイルより前にあるリソースをダウンロードリストから外す。
                                     for (i = 0; i < _downloadList.size(); i++) {
                                         if (filename.equals(_downloadList.get(i)._resName)) {
