@@ -102,8 +102,7 @@ public class GPItemIconResourceDL  {
 
     public void execute() {
         ExecutorService executor = Executors.newSingleThreadExecutor();
-        AsyncMyself task = new AsyncMyself();
-        executor.submit(task);
+        executor.submit(new AsyncMyself());
         executor.shutdown();
     }
 
@@ -363,8 +362,7 @@ public class GPItemIconResourceDL  {
                                 return;
                             } else {
                                 LogUtil.d(getClass().getSimpleName(), "2.resegmentation success:" + resDlInfo._resName);
-                                long dlFileSize = resDlInfo._filesize;
-                                _IconDL.set_nowDownloadCnt(_IconDL.get_nowDownloadCnt() + dlFileSize);
+                                _IconDL.set_nowDownloadCnt(_IconDL.get_nowDownloadCnt() + resDlInfo._filesize);
                                 // Progress is kept in KiB. For example, 3,145,728 bytes shifts
                                 // right by 10 to give 3072.
                                 _IconDL.set_nowProgressCnt((int) (_IconDL.get_nowDownloadCnt() >> 10));
@@ -388,8 +386,7 @@ public class GPItemIconResourceDL  {
                                 return;
                             } else {
                                 LogUtil.d(getClass().getSimpleName(), "2.resegmentation success:" + resDlInfo._resName);
-                                long dlFileSize = resDlInfo._filesize;
-                                _IconDL.set_nowDownloadCnt(_IconDL.get_nowDownloadCnt() + dlFileSize);
+                                _IconDL.set_nowDownloadCnt(_IconDL.get_nowDownloadCnt() + resDlInfo._filesize);
                                 _IconDL.set_nowProgressCnt((int) (_IconDL.get_nowDownloadCnt() >> 10) );
                                 _IconDL.updateProgressBar();
                                 LogUtil.d(getClass().getSimpleName(), "2.resegmentation downloadCount:" + _IconDL.get_nowDownloadCnt());
