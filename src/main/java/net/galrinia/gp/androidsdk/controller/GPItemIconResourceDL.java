@@ -84,7 +84,7 @@ public class GPItemIconResourceDL  {
 
         _retry = retry;
 
-        status = 0;
+        status = GP_RESDL_STATUS_FIRSTRUN;
 
         unpackRegular = new unpack();
         unpackUnique = new unpack();
