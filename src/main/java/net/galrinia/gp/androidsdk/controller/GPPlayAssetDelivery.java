@@ -374,8 +374,8 @@ public class GPPlayAssetDelivery implements GPDownloadIF {
                         // (other than an empty name, which is skipped) gives a null state and a
                         // NullPointerException. Both end in the catch block and show DIALOG_ERROR.
                         AssetPackStates assetPackStates = task.getResult();
-                        long all = 0;
-                        long down = 0;
+                        long totalFF = 0;
+                        long totalOD = 0;
                         if (_assetFF != null) {
                             for (int i = 0; i < _assetFF.length; i++) {
                                 // Empty names were left out of the query.
@@ -386,7 +386,7 @@ public class GPPlayAssetDelivery implements GPDownloadIF {
                                 // sizes plus the initial 1, and the current count is bytes already
                                 // on the device.
                                 _maxDownloadCnt += assetPackState.totalBytesToDownload();
-                                all += assetPackState.totalBytesToDownload();
+                                totalFF += assetPackState.totalBytesToDownload();
 
                                 _nowDownloadCnt += assetPackState.bytesDownloaded();
                                 _downloadFFCnt += assetPackState.bytesDownloaded();
@@ -398,7 +398,7 @@ public class GPPlayAssetDelivery implements GPDownloadIF {
                                 AssetPackState assetPackState = assetPackStates.packStates().get(_assetOD[i]);
                                 _packBytes.put(_assetOD[i], assetPackState.bytesDownloaded());
                                 _maxDownloadCnt += assetPackState.totalBytesToDownload();
-                                down += assetPackState.totalBytesToDownload();
+                                totalOD += assetPackState.totalBytesToDownload();
 
                                 _nowDownloadCnt += assetPackState.bytesDownloaded();
                                 _downloadODCnt += assetPackState.bytesDownloaded();
@@ -410,11 +410,11 @@ public class GPPlayAssetDelivery implements GPDownloadIF {
                         _nowProgressCnt = (int) (_nowDownloadCnt >> 10);
                         // A set whose bytes are all downloaded is dropped and marked ended. A null
                         // or empty set gives 0 == 0 here, so it always counts as ended.
-                        if (all == _downloadFFCnt) {
+                        if (totalFF == _downloadFFCnt) {
                             _assetFF = null;
                             _isFFEnd = true;
                         }
-                        if (down == _downloadODCnt) {
+                        if (totalOD == _downloadODCnt) {
                             _assetOD = null;
                             _isODEnd = true;
                         }
@@ -706,7 +706,7 @@ public class GPPlayAssetDelivery implements GPDownloadIF {
 
 
         String messageText = "";
-        String buttonText = "";
+        String titleText = "";
 
         //メイン処理
         LinearLayout dialog = new LinearLayout(activity);
@@ -722,9 +722,9 @@ public class GPPlayAssetDelivery implements GPDownloadIF {
         switch (dialogType) {
             case DIALOG_RESOURCEBREAK:
                 image.setImageResource(R.drawable.gpsdk_14_209);
-                // buttonText ends up as the first line of the message, above messageText, not as a
+                // titleText ends up as the first line of the message, above messageText, not as a
                 // label on a button.
-                buttonText = "ファイルエラー";
+                titleText = "ファイルエラー";
                 messageText = "リソースファイルが破損しています。\n再ダウンロードしますか？";
                 //ボタン領域
                 buttonRegion.setOrientation(LinearLayout.HORIZONTAL);
@@ -773,7 +773,7 @@ public class GPPlayAssetDelivery implements GPDownloadIF {
                 buttonRegion.setGravity(Gravity.CENTER | Gravity.BOTTOM);
                 break;
             case DIALOG_NOSTORAGE:
-                buttonText = "空き容量エラー";
+                titleText = "空き容量エラー";
                 //バイト単位をMBにして
                 messageText = "ストレージの空き容量が不足しています。\n" + ((_maxDownloadCnt - _nowDownloadCnt) / 1024 / 1024) + "MB以上の空きが必要です。\n不要なアプリやデータを削除してから再度起動してください。";
                 image.setImageResource(R.drawable.gpsdk_14_209);
@@ -799,7 +799,7 @@ public class GPPlayAssetDelivery implements GPDownloadIF {
                 buttonRegion.setGravity(Gravity.CENTER | Gravity.BOTTOM);
                 break;
             case DIALOG_DOWNLOAD:
-                buttonText = "ダウンロード確認";
+                titleText = "ダウンロード確認";
                 //バイト単位をMBにして
                 messageText = ((_maxDownloadCnt - _nowDownloadCnt) / 1024 / 1024) + "MBのリソースファイルをダウンロードしますか？\n(大容量通信を行うためWi-Fiへの接続をお奨めします)";
                 image.setImageResource(R.drawable.gpsdk_14_209);
@@ -845,7 +845,7 @@ public class GPPlayAssetDelivery implements GPDownloadIF {
                 buttonRegion.setGravity(Gravity.CENTER | Gravity.BOTTOM);
                 break;
             case DIALOG_CONNECTERROR:
-                buttonText = "通信エラー";
+                titleText = "通信エラー";
                 messageText = "通信エラーにより中断されました。\n再度ダウンロードしますか？\n(電波状況の良い場所でダウンロードしてください)";
                 image.setImageResource(R.drawable.gpsdk_14_215);
 
@@ -894,7 +894,7 @@ public class GPPlayAssetDelivery implements GPDownloadIF {
                 break;
 
             case DIALOG_ERROR:
-                buttonText = "エラー";
+                titleText = "エラー";
                 messageText = "アプリ内でエラーが発生しました。アプリを終了します。";
                 image.setImageResource(R.drawable.gpsdk_14_209);
 
@@ -922,7 +922,7 @@ public class GPPlayAssetDelivery implements GPDownloadIF {
                 break;
 
             case DIALOG_RESOURCESELECT:
-                buttonText = "";
+                titleText = "";
                 messageText = "プレイするためには追加ダウンロードが必要です。";
                 image.setImageResource(R.drawable.gpsdk_14_209);
                 //ボタン領域
@@ -1113,7 +1113,7 @@ public class GPPlayAssetDelivery implements GPDownloadIF {
         }
 
         //メッセージあたり
-        message.setText(buttonText + "\n" + messageText);
+        message.setText(titleText + "\n" + messageText);
 
         //追加
         dialog.addView(buttonRegion);
