@@ -428,7 +428,7 @@ public class GPPlayAssetDelivery implements GPDownloadIF {
                             // From API 29, the space that can be allocated on the volume holding
                             // the app's files is used. Below that, the free space of external
                             // storage is used.
-                            if (Build.VERSION.SDK_INT >= 29) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 try {
                                     StorageManager man = _activity.getApplicationContext().getSystemService(StorageManager.class);
                                     remain = man.getAllocatableBytes(man.getUuidForPath(_activity.getFilesDir()));
@@ -1125,7 +1125,7 @@ public class GPPlayAssetDelivery implements GPDownloadIF {
         //表示部分を修正
         _dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // A transparent window background means only the layout's own background drawable shows.
-        _dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        _dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         _dialog.setContentView(dialog);
         _dialog.show();
     }
