@@ -105,10 +105,8 @@ public final class XapkDownloadSpeed
 	 */
 	private long getWebCounter()
 	{
-		long bytes = 0;
         // Returns TrafficStats.UNSUPPORTED (-1) where per-uid stats are not available.
-        bytes = TrafficStats.getUidRxBytes(myUid);
-		return bytes;
+        return TrafficStats.getUidRxBytes(myUid);
 	}
 
 	/**
@@ -141,13 +139,11 @@ public final class XapkDownloadSpeed
 			float mb = kb / 1024;
 			// String.format uses the default locale, so the decimal separator can differ between
 			// devices.
-			String s = String.format("%.0f"		, mb);
-			return s + "mb/s";
+			return String.format("%.0f", mb) + "mb/s";
 		}
 		else if(kb > 0)
 		{
-			String s = String.format("%.2f"		, kb);
-			return s + "kb/s";
+			return String.format("%.2f", kb) + "kb/s";
 		}
 
 		return "0b/s";
