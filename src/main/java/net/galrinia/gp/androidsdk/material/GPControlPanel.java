@@ -103,7 +103,7 @@ public class GPControlPanel extends View {
 
 		// タッチテーブルを生成する
 		if (GPInfoStorage.appMode == GPMode.SLOT) {
-			Height = 332;
+			Height = HeightS;
 
 			// In slot mode the sub buffer is composited at y = 0, so these rects use the raw
 			// resource positions. Buttons are 110 wide (auto is 140), and the bottom edge is y +
@@ -119,7 +119,7 @@ public class GPControlPanel extends View {
 			BonusCutRect = new Rect(	GPResStorage.bnscutpnlp_bg[0],	GPResStorage.bnscutpnlp_bg[1],	Width, HeightBC * 2);
 
 		} else {
-			Height = 444;
+			Height = HeightP;
 
 			// Pachinko rects are shifted down by HANDLE_HEIGHT because the sub buffer is
 			// composited 112 px lower in onRefresh. Hit areas must stay aligned with the drawn
@@ -148,7 +148,7 @@ public class GPControlPanel extends View {
 		javaHeapMax = 0;
 		// Starting at 3 means onRefresh draws nothing and onTouchEvent ignores touches until
 		// drawType is set to 0-2 elsewhere.
-		drawType = 3;
+		drawType = GPDatapanelView.DRAW_NOVIEW;
 	}
 
 	/** 解放処理. */
@@ -218,7 +218,7 @@ public class GPControlPanel extends View {
 
 	public static /*final*/ int ofsetHeight = 	0;
 
-	public int drawType = 0;
+	public int drawType = GPDatapanelView.DRAW_TOTAL;
 
 	// タッチ領域管理用
 	Rect MenuRect = null;
@@ -257,13 +257,13 @@ public class GPControlPanel extends View {
 		Paint p =  new Paint();
 
 		// バッファをクリアする
-		_frameBuffer.canvas().drawColor(0, PorterDuff.Mode.CLEAR);
-		_frameBuffer_sub.canvas().drawColor(0, PorterDuff.Mode.CLEAR);
+		_frameBuffer.canvas().drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+		_frameBuffer_sub.canvas().drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
 		// -------------------------------------------------------------------------------------
 		// ボタンの描画（drawTypeが0～2の時のみ描画する）
 		// -------------------------------------------------------------------------------------
-		if (drawType == 0 || drawType == 1 || drawType == 2) {
+		if (drawType == GPDatapanelView.DRAW_TOTAL || drawType == GPDatapanelView.DRAW_PERSONAL || drawType == GPDatapanelView.DRAW_GRAPH) {
 
 			// The handle and bonus-cut panel go straight into the main buffer first. The sub
 			// buffer is composited over them at the end, so the panel body covers any overlap.
@@ -284,7 +284,7 @@ public class GPControlPanel extends View {
 				GPResStorage.bitmaps[GPResStorage.ctrlpnl_background_new], GPResStorage.ctlpnlp_body[0], GPResStorage.ctlpnlp_body[1], p);
 
 				// 表示中のポップアップに対応するボタンを押下状態で描画する
-				if (tmpScene.reqPopUp == 2) {			// アイテム
+				if (tmpScene.reqPopUp == GPSimulatorSceneBase.POPUP_REQUEST_ITEM) {			// アイテム
 					// Each button's pressed image is the resource index + 1. reqPopUp codes match
 					// the popUpRequest codes sent from onTouchEvent: 1 menu, 2 item, 3 end, 4
 					// shop, 5 gacha.
@@ -293,25 +293,25 @@ public class GPControlPanel extends View {
 					drawImage(_frameBuffer_sub, p, GPResStorage.ctrlpnl_item_new + 1, GPResStorage.ctlpnlp_item);
 					drawImage(_frameBuffer_sub, p, GPResStorage.ctrlpnl_gacha_new,	GPResStorage.ctlpnlp_gacha);
 					drawImage(_frameBuffer_sub, p, GPResStorage.ctrlpnl_end_new,	GPResStorage.ctlpnlp_end);
-				} else if (tmpScene.reqPopUp == 1) {	// メニュー
+				} else if (tmpScene.reqPopUp == GPSimulatorSceneBase.POPUP_REQUEST_MENU) {	// メニュー
 					drawImage(_frameBuffer_sub, p, GPResStorage.ctrlpnl_menu_new + 1,GPResStorage.ctlpnlp_menu);
 					drawImage(_frameBuffer_sub, p, GPResStorage.ctrlpnl_shop_new,	GPResStorage.ctlpnlp_shop);
 					drawImage(_frameBuffer_sub, p, GPResStorage.ctrlpnl_item_new, 	GPResStorage.ctlpnlp_item);
 					drawImage(_frameBuffer_sub, p, GPResStorage.ctrlpnl_gacha_new,	GPResStorage.ctlpnlp_gacha);
 					drawImage(_frameBuffer_sub, p, GPResStorage.ctrlpnl_end_new,	GPResStorage.ctlpnlp_end);
-				} else if (tmpScene.reqPopUp == 4) {	// ショップ
+				} else if (tmpScene.reqPopUp == GPSimulatorSceneBase.POPUP_REQUEST_SHOP) {	// ショップ
 					drawImage(_frameBuffer_sub, p, GPResStorage.ctrlpnl_menu_new,	GPResStorage.ctlpnlp_menu);
 					drawImage(_frameBuffer_sub, p, GPResStorage.ctrlpnl_shop_new + 1,	GPResStorage.ctlpnlp_shop);
 					drawImage(_frameBuffer_sub, p, GPResStorage.ctrlpnl_item_new,	GPResStorage.ctlpnlp_item);
 					drawImage(_frameBuffer_sub, p, GPResStorage.ctrlpnl_gacha_new,	GPResStorage.ctlpnlp_gacha);
 					drawImage(_frameBuffer_sub, p, GPResStorage.ctrlpnl_end_new,	GPResStorage.ctlpnlp_end);
-				} else if (tmpScene.reqPopUp == 5){		// ガチャ
+				} else if (tmpScene.reqPopUp == GPSimulatorSceneBase.POPUP_REQUEST_GACHA){		// ガチャ
 					drawImage(_frameBuffer_sub, p, GPResStorage.ctrlpnl_menu_new,	GPResStorage.ctlpnlp_menu);
 					drawImage(_frameBuffer_sub, p, GPResStorage.ctrlpnl_shop_new,	GPResStorage.ctlpnlp_shop);
 					drawImage(_frameBuffer_sub, p, GPResStorage.ctrlpnl_item_new,	GPResStorage.ctlpnlp_item);
 					drawImage(_frameBuffer_sub, p, GPResStorage.ctrlpnl_gacha_new + 1,GPResStorage.ctlpnlp_gacha);
 					drawImage(_frameBuffer_sub, p, GPResStorage.ctrlpnl_end_new, 	GPResStorage.ctlpnlp_end);
-				} else if (tmpScene.reqPopUp == 3) {	// 終了
+				} else if (tmpScene.reqPopUp == GPSimulatorSceneBase.POPUP_REQUEST_BACK) {	// 終了
 					drawImage(_frameBuffer_sub, p, GPResStorage.ctrlpnl_menu_new,	GPResStorage.ctlpnlp_menu);
 					drawImage(_frameBuffer_sub, p, GPResStorage.ctrlpnl_shop_new,	GPResStorage.ctlpnlp_shop);
 					drawImage(_frameBuffer_sub, p, GPResStorage.ctrlpnl_item_new,	GPResStorage.ctlpnlp_item);
@@ -831,7 +831,7 @@ public class GPControlPanel extends View {
 		if(((GPActivity) _context).getController().touchEventInvalid) return true;
 
 		// 描画が許可されてなければおかえりください.
-		if (drawType == 3 || drawType == 4) return false;
+		if (drawType == GPDatapanelView.DRAW_NOVIEW || drawType == 4) return false;
 
 		GPSimulatorSceneBase tmpScene = ((GPSimulatorSceneBase)((GPActivity)_context).getScene());
 		boolean consumedFlag = false;
@@ -901,28 +901,28 @@ public class GPControlPanel extends View {
 
 					// The touch sound plays even when a dialog blocks the popup.
 					if (GPMyDialog.isShowDialog() != true) {
-						tmpScene.popUpRequest(2);
+						tmpScene.popUpRequest(GPSimulatorSceneBase.POPUP_REQUEST_ITEM);
 					}
 					consumedFlag = true;
 				} else if (chkTouchImageButton(ShopRect, event.getX(), event.getY())) {			// ミニ・ショップボタン.
 					GPResStorage.playTouchSound();
 
 					if (GPMyDialog.isShowDialog() != true) {
-						tmpScene.popUpRequest(4);
+						tmpScene.popUpRequest(GPSimulatorSceneBase.POPUP_REQUEST_SHOP);
 					}
 					consumedFlag = true;
 				} else if (chkTouchImageButton(GachaRect, event.getX(), event.getY())) {		// ミニ・ガチャボタン.
 					GPResStorage.playTouchSound();
 
 					if (GPMyDialog.isShowDialog() != true) {
-						tmpScene.popUpRequest(5);
+						tmpScene.popUpRequest(GPSimulatorSceneBase.POPUP_REQUEST_GACHA);
 					}
 					consumedFlag = true;
 				} else if (chkTouchImageButton(EndRect, event.getX(), event.getY())) {			// ゲーム終了ボタン.
 					GPResStorage.playTouchSound();
 
 					if (GPMyDialog.isShowDialog() != true) {
-						tmpScene.popUpRequest(3);
+						tmpScene.popUpRequest(GPSimulatorSceneBase.POPUP_REQUEST_BACK);
 					}
 					consumedFlag = true;
 				} else if (chkTouchImageButton(BonusCutRect,event.getX(),event.getY())) {		// ボーナスカットパネル
