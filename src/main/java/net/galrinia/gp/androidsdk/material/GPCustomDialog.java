@@ -1,6 +1,7 @@
 package net.galrinia.gp.androidsdk.material;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Window;
 
@@ -15,7 +16,7 @@ public class GPCustomDialog extends Dialog {
 	public GPCustomDialog(GPActivity activity) {
 		super(activity);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setCanceledOnTouchOutside(false);
 		setCancelable(false);
 	}

@@ -136,7 +136,7 @@ public class GPDatapanelView extends View {
 		Canvas c = _frameBuffer.canvas();
 		Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
 		Bitmap[] b = GPResStorage.bitmaps;
-		c.drawColor(0, PorterDuff.Mode.CLEAR);
+		c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
 		GPController ctl = ((GPActivity)_context).getController();
 		if (drawType != DRAW_NOVIEW && ctl != null) {
