@@ -1,6 +1,7 @@
 package net.galrinia.gp.androidsdk.controller;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.SystemClock;
@@ -132,7 +133,7 @@ public class GPMarqueeMessage {
         top = MARQUE_DRAW_POS_TOP;
         left = MARQUE_DRAW_POS_LEFT;
         // The band is 24 px high, from 188 to 212, and its right edge is 735.
-        bottom = top + 24;
+        bottom = top + MARQUE_DRAW_POS_HEIGHT;
         light = 735;
 
         // ソフトビットマップ作成
@@ -275,7 +276,7 @@ public class GPMarqueeMessage {
                                 Rect src = new Rect(sht, 0, sht + dsw, dsh);
                                 Rect dst = new Rect(dsx, dsy, dsx + dsw, dsy + dsh);
 
-                                mainPaint.setColor(0xffffffff);
+                                mainPaint.setColor(Color.WHITE);
                                 if (marqueeMsg[i].msgImg != null) {
                                     fBuffer.canvas().drawBitmap(marqueeMsg[i].msgImg, src, dst, mainPaint);
                                 }
@@ -297,6 +298,6 @@ public class GPMarqueeMessage {
                 isBitmapDrawFlag = false;
             }
         }
-        mainPaint.setColor(0xFFFFFFFF);
+        mainPaint.setColor(Color.WHITE);
     }
 }
