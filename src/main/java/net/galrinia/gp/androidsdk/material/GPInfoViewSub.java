@@ -715,10 +715,10 @@ public class GPInfoViewSub extends View {
      */
 	private void drawSlump( GPActivity activity, GPFrameBuffer drawbuf, Paint p ){
 
-		Canvas canvas2;
+		Canvas canvas;
 		int pos[] = new int[2];
 
-		canvas2 = drawbuf.canvas();
+		canvas = drawbuf.canvas();
 
 		int lmax;
 		final int Y_LINE = 2;
@@ -758,7 +758,7 @@ public class GPInfoViewSub extends View {
 			// startPos equals max(total, 2000). The chart therefore compresses horizontally rather
 			// than scrolling: with 3000 rotations, rotation 3000 maps to x = 594 and rotation 1500
 			// to x = 297.
-			drawChart(canvas2, p, slumpList, 2000 + st, lmax);
+			drawChart(canvas, p, slumpList, 2000 + st, lmax);
 
 		}
 
@@ -771,7 +771,7 @@ public class GPInfoViewSub extends View {
 			pos[1] -= 40;
 		}
 
-		canvas2.drawBitmap( GPResStorage.bitmaps[GPResStorage.slamp_NumUp], pos[0], pos[1], p );
+		canvas.drawBitmap( GPResStorage.bitmaps[GPResStorage.slamp_NumUp], pos[0], pos[1], p );
 		pos[0] += GPResStorage.bitmaps[GPResStorage.slamp_NumUp].getWidth();
 		drawbuf.drawNum2( p, GPResStorage.bitmaps, GPResStorage.slamp_Num0, lmax, pos, GPResStorage.bitmaps[GPResStorage.slamp_Num0].getWidth() );
 
@@ -781,7 +781,7 @@ public class GPInfoViewSub extends View {
 		if( GPInfoStorage.appMode == GPMode.PACHI ){
 			pos[1] -= 40;
 		}
-		canvas2.drawBitmap( GPResStorage.bitmaps[GPResStorage.slamp_NumDown], pos[0], pos[1], p );
+		canvas.drawBitmap( GPResStorage.bitmaps[GPResStorage.slamp_NumDown], pos[0], pos[1], p );
 
 		pos[0] += GPResStorage.bitmaps[GPResStorage.slamp_NumDown].getWidth();
 		drawbuf.drawNum2( p, GPResStorage.bitmaps, GPResStorage.slamp_Num0, lmax, pos, GPResStorage.bitmaps[GPResStorage.slamp_Num0].getWidth() );
@@ -799,11 +799,11 @@ public class GPInfoViewSub extends View {
 	private void drawChart( Canvas canvas, Paint p, List<GPSlumpData> slumpDataList, int startPos, int chartlmax ) {
 		GPSlumpData slump;
 		int chartraw;
-		int bgt;
-		int f;
+		int chartHeight;
+		int chartWidth;
 
-		int tx = _controller.getDaiTotalRot();
-		int mn = _controller.getPay();
+		int totalRot = _controller.getDaiTotalRot();
+		int pay = _controller.getPay();
 
 		Bitmap bitmap;
 		if( GPInfoStorage.appMode == GPMode.SLOT ) {
@@ -815,8 +815,8 @@ public class GPInfoViewSub extends View {
 
 		chartraw = slumpDataList.size();
 
-		f = bitmap.getWidth();
-		bgt = bitmap.getHeight();
+		chartWidth = bitmap.getWidth();
+		chartHeight = bitmap.getHeight();
 
 		int pt[][] = new int[chartraw + 2][2];
 
@@ -824,22 +824,22 @@ public class GPInfoViewSub extends View {
 		bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		
 		//現在位置
-		pt[chartraw][0] = getPos( f, bgt, tx, tx, startPos, mn, chartlmax)[0];
+		pt[chartraw][0] = getPos( chartWidth, chartHeight, totalRot, totalRot, startPos, pay, chartlmax)[0];
 		// Slot chartraw holds the live position, one past the stored samples.
-		pt[chartraw][1] = getPos( f, bgt, tx, tx, startPos, mn, chartlmax)[1];
+		pt[chartraw][1] = getPos( chartWidth, chartHeight, totalRot, totalRot, startPos, pay, chartlmax)[1];
 		
 		for( int i = chartraw; i > 0; i-- ) {
 
 			slump = slumpDataList.get(i-1);
-			pt[i-1][0] = getPos( f, bgt, slump.rot, tx, startPos, slump.pay, chartlmax )[0];
-			pt[i-1][1] = getPos( f, bgt, slump.rot, tx, startPos, slump.pay, chartlmax )[1];
+			pt[i-1][0] = getPos( chartWidth, chartHeight, slump.rot, totalRot, startPos, slump.pay, chartlmax )[0];
+			pt[i-1][1] = getPos( chartWidth, chartHeight, slump.rot, totalRot, startPos, slump.pay, chartlmax )[1];
 		}
 		
 		//補助線
 		p.setStrokeWidth(3);
 		p.setColor(Color.WHITE);
 		// Guide line from the origin (rotation 0, pay 0) to the oldest sample.
-		bitmapCanvas.drawLine( getPos( f, bgt, 0, tx, startPos, 0, chartlmax)[0], getPos( f, bgt, 0, tx, startPos, 0, chartlmax)[1], pt[0][0], pt[0][1], p );
+		bitmapCanvas.drawLine( getPos( chartWidth, chartHeight, 0, totalRot, startPos, 0, chartlmax)[0], getPos( chartWidth, chartHeight, 0, totalRot, startPos, 0, chartlmax)[1], pt[0][0], pt[0][1], p );
 		//本線
 		for( int i = chartraw; i > 0; i-- ) {
 			// Draws from the current position (index chartraw) back through each sample to the
@@ -861,30 +861,30 @@ public class GPInfoViewSub extends View {
 	
 	/**
 	 * 追加で描画する座標のデータを取得
-	 * @param f
-	 * @param bgt
+	 * @param chartWidth
+	 * @param chartHeight
 	 * @param startrot
-	 * @param traw
+	 * @param totalRot
 	 * @param startPos
-	 * @param day
+	 * @param pay
 	 * @param chartlmax
 	 * @return　追加で描画する座標のデータ
      */
-	private int[] getPos( int f, int bgt, int startrot, int traw, int startPos, int day, int chartlmax ) {
+	private int[] getPos( int chartWidth, int chartHeight, int startrot, int totalRot, int startPos, int pay, int chartlmax ) {
 		int[] reint;
 		reint = new int[2];
 		int loop = 1;
 
-		if( traw > startPos ) {
-			startrot -= ( traw - startPos );
+		if( totalRot > startPos ) {
+			startrot -= ( totalRot - startPos );
 		}
-		int posrot = f * startrot / ( startPos * loop );
+		int posrot = chartWidth * startrot / ( startPos * loop );
 		// Pay maps linearly onto the 144 px height with zero at y 72. For example, pay = +lmax
 		// gives y 0, pay = -lmax gives y 144, and pay 500 with lmax 2000 gives y 72 - 18 = 54.
-		int posday = -1 * (bgt / 2) * day / chartlmax;
+		int posPay = -1 * (chartHeight / 2) * pay / chartlmax;
 
 		reint[0] = posrot;
-		reint[1] = posday + 72;
+		reint[1] = posPay + 72;
 
 		return reint;
 	}
