@@ -898,15 +898,11 @@ public class GPInfoViewSub extends View {
 	 */
 	private Bitmap createTextBitmap(String text_str, float text_size) {
 
-		float tmp_tex_size;
-
-		tmp_tex_size = text_size;
-
 		TextView textView = new TextView(_context);
 		textView.setText(text_str);
 		textView.setTextColor(Color.WHITE);
 		// Pixel units, so the size does not follow the user's font scale.
-		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tmp_tex_size);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
 		textView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		// The bitmap is exactly the measured text size, so callers position it by its top-left
