@@ -97,24 +97,21 @@ public final class GPNetworkFP extends GPNetwork {
 		try {
 			// If the encoding is unavailable, the exception is logged and null is returned instead
 			// of bytes.
-			byte raw[] = reqData.getBytes(SERVER_ENCODING_FP);
-			return raw;
+			return reqData.getBytes(SERVER_ENCODING_FP);
 		} catch (UnsupportedEncodingException e) {
 			LogUtil.e("GPNetworkCrypt", SERVER_ENCODING_FP + "への変換エラー", e);
 		}
-		return (byte[])null;
+		return null;
 	}
 	@Override
 	String filterAtRecv(byte respData[]) {
-		String retStr;
 		try {
 			// If decoding fails, null is returned, so callers must handle a missing string.
-			retStr = new String(respData, SERVER_ENCODING_FP);
-			return retStr;
+			return new String(respData, SERVER_ENCODING_FP);
 		} catch (UnsupportedEncodingException e) {
 			LogUtil.e("GPNetworkCrypt", "Unicodeへの変換エラー", e);
 		}
-		return (String)null;
+		return null;
 	}
 
 
@@ -709,16 +706,14 @@ public final class GPNetworkFP extends GPNetwork {
 	@Override
 	public GPNetworkRequest creUseItemFixReq(GPNetworkListenerIF lis, String[] args, GPSequence seq) {
 		// A Nop request is returned and no request type is set, so FP never transmits this step.
-		GPNetworkRequest ret =  new GPNetworkRequestNop(lis, _controller);
-		return ret;
+		return new GPNetworkRequestNop(lis, _controller);
 	}
 
 	//発行しない
 	@Override
 	public GPNetworkRequest creUseItemEndReq(GPNetworkListenerIF lis, String[] args) {
 		// A Nop request is returned and no request type is set, so FP never transmits this step.
-		GPNetworkRequest ret =  new GPNetworkRequestNop(lis, _controller);
-		return ret;
+		return new GPNetworkRequestNop(lis, _controller);
 	}
 
 	@Override
@@ -732,8 +727,7 @@ public final class GPNetworkFP extends GPNetwork {
 	@Override
 	public GPNetworkRequest creBuyFixReq(GPNetworkListenerIF lis, String[] args, GPSequence seq) {
 		// A Nop request is returned and no request type is set, so FP never transmits this step.
-		GPNetworkRequest ret =  new GPNetworkRequestNop(lis, _controller);
-		return ret;
+		return new GPNetworkRequestNop(lis, _controller);
 	}
 
 	/**
@@ -765,26 +759,22 @@ public final class GPNetworkFP extends GPNetwork {
 	public GPNetworkRequest creGetAvatarReq(GPNetworkListenerIF GPNListener, String[] params) {
 		// Avatar, CDN, item icon and myreco requests all return a Nop request without a request
 		// type.
-		GPNetworkRequest ret =  new GPNetworkRequestNop(GPNListener, _controller);
-		return ret;
+		return new GPNetworkRequestNop(GPNListener, _controller);
 	}
 	//発行しない
 	@Override
 	public GPNetworkRequest creGetCDNResourceReq(GPNetworkListenerIF GPNListener, String[] params) {
-		GPNetworkRequest ret =  new GPNetworkRequestNop(GPNListener, _controller);
-		return ret;
+		return new GPNetworkRequestNop(GPNListener, _controller);
 	}
 	//発行しない
 	@Override
 	public GPNetworkRequest creGetItemIconResourceReq(GPNetworkListenerIF GPNListener, String[] params) {
-		GPNetworkRequest ret =  new GPNetworkRequestNop(GPNListener, _controller);
-		return ret;
+		return new GPNetworkRequestNop(GPNListener, _controller);
 	}
 	//発行しない
 	@Override
 	public GPNetworkRequest creGetMyrecoReq(GPNetworkListenerIF GPNListener, String[] params) {
-		GPNetworkRequest ret =  new GPNetworkRequestNop(GPNListener, _controller);
-		return ret;
+		return new GPNetworkRequestNop(GPNListener, _controller);
 	}
 
 }
