@@ -251,21 +251,21 @@ public final class GPNetworkFP extends GPNetwork {
 			final String[] text = new String[3];					// ２行目
 			final String[] color = new String[3];
 
-			final String[] sub1 = new String[3];
+			final String[] size = new String[3];
 			name[0] =  getValueFromKVlist("name1" , keyList, valpos++);
 			text[0] =  getValueFromKVlist("text1" , keyList, valpos++);
 			color[0] =  getValueFromKVlist("color1" , keyList, valpos++);
-			sub1[0] =  getValueFromKVlist("size1" , keyList, valpos++);
+			size[0] =  getValueFromKVlist("size1" , keyList, valpos++);
 
 			name[1] =  getValueFromKVlist("name2" , keyList, valpos++);
 			text[1] =  getValueFromKVlist("text2" , keyList, valpos++);
 			color[1] =  getValueFromKVlist("color2" , keyList, valpos++);
-			sub1[1] =  getValueFromKVlist("size2" , keyList, valpos++);
+			size[1] =  getValueFromKVlist("size2" , keyList, valpos++);
 
 			name[2] =  getValueFromKVlist("name3" , keyList, valpos++);
 			text[2] =  getValueFromKVlist("text3" , keyList, valpos++);
 			color[2] =  getValueFromKVlist("color3" , keyList, valpos++);
-			sub1[2] =  getValueFromKVlist("size3" , keyList, valpos++);
+			size[2] =  getValueFromKVlist("size3" , keyList, valpos++);
 
 			// 空文字は無効設定とする
 			int len = 0;
@@ -280,7 +280,7 @@ public final class GPNetworkFP extends GPNetwork {
 			// おうえん広告
 			final GPOuenMessage[] omsg = new GPOuenMessage[len];
 			for (int idx = 0; idx < len; idx++) {
-				omsg[idx] = new GPOuenMessage(name[idx], text[idx], color[idx], sub1[idx]);
+				omsg[idx] = new GPOuenMessage(name[idx], text[idx], color[idx], size[idx]);
 			}
 			PlayData.setOuenMessage(omsg);
 			if (len>0) omsg[0].start();
@@ -325,7 +325,7 @@ public final class GPNetworkFP extends GPNetwork {
 		try {
 			// Items are collected locally and stored only after every field has parsed, so a
 			// failure leaves the previous carry list in place.
-			final ArrayList<GPItem> lossRateList = new ArrayList<GPItem>();
+			final ArrayList<GPItem> carryItemList = new ArrayList<GPItem>();
 
 			final ArrayList<String> keyList = getKVlistFromSrvRespdata(respData);
 
@@ -352,7 +352,7 @@ public final class GPNetworkFP extends GPNetwork {
 				// Carry items keep the server's used count, and their date is built from null
 				// rather than from a limit time.
 				GPItem item = new GPItem(id, name, detail, type, amount, effectType, effectNum, max, used, new GPMorningParam(morningParamString), GPDateUtil.getDate(null, _dtFormatter), 0, paramS, false, false ,false);
-				lossRateList.add(item);
+				carryItemList.add(item);
 
 			}
 			
@@ -363,8 +363,8 @@ public final class GPNetworkFP extends GPNetwork {
 			PlayData.setInt(GPPlayI.ITEM_PAGE_MAX, Integer.parseInt(getValueFromKVlist("page_max" , keyList, valpos++)));
 			
 			// The stored list is always in GPItemComparator order, not server order.
-			Collections.sort(lossRateList, new GPItemComparator());
-			PlayData.setCarryItemList(lossRateList);
+			Collections.sort(carryItemList, new GPItemComparator());
+			PlayData.setCarryItemList(carryItemList);
 
 		} catch (NullPointerException e) {
 			// 受信データ 解析 判別不能
