@@ -441,7 +441,7 @@ public abstract class GPSimulatorSceneBase extends GPScene implements GPDialogIF
 	    int in = controller.getInNum();
 	    int out = controller.getOutNum();
 	    int ROTATE_ALL;
-	    int BIG_REG_SUB;
+	    int BIG_SUB;
 	    int REG_SUB;
 	    int EX_SUB;
 	    int BIG_REG = total_BIG + total_REG;
@@ -454,9 +454,9 @@ public abstract class GPSimulatorSceneBase extends GPScene implements GPDialogIF
 	        ROTATE_ALL = total_ROTATE;
 	    }
 	    if(total_BIG > 0) {
-	        BIG_REG_SUB = total_ROTATE / total_BIG;
+	        BIG_SUB = total_ROTATE / total_BIG;
 	    } else {
-	        BIG_REG_SUB = total_ROTATE;
+	        BIG_SUB = total_ROTATE;
 	    }
 	    if(total_REG > 0) {
 	        REG_SUB = total_ROTATE / total_REG;
@@ -481,7 +481,7 @@ public abstract class GPSimulatorSceneBase extends GPScene implements GPDialogIF
 	    }
 	    v.addListData(total_BIG, 3, 0, 2);
 	    if(total_BIG != 0) {
-	        v.addListData(BIG_REG_SUB, 5, 1, 3);
+	        v.addListData(BIG_SUB, 5, 1, 3);
 	    } else {
 	        v.addListData(0, 5, 1, 3);
 	    }
@@ -537,8 +537,8 @@ public abstract class GPSimulatorSceneBase extends GPScene implements GPDialogIF
 	}
 
 	//背景点滅
-	public void onCameraFlash(boolean f) {
-		if(f) {
+	public void onCameraFlash(boolean flash) {
+		if(flash) {
 			whiteout.setBackgroundColor(Color.WHITE);
 		}
 		else {
@@ -546,8 +546,8 @@ public abstract class GPSimulatorSceneBase extends GPScene implements GPDialogIF
 		}
 	}
 
-	public void popUpRequest(int t) {
-		reqPopUp = t;
+	public void popUpRequest(int request) {
+		reqPopUp = request;
 		drawPopUpRequest();
 	}
 
@@ -1031,7 +1031,7 @@ public abstract class GPSimulatorSceneBase extends GPScene implements GPDialogIF
 	}
 
 	@Override
-	public void onPrepareDialogIF(int id, Dialog aplatDialog) {
+	public void onPrepareDialogIF(int id, Dialog dialog) {
 		// Each of these ids notifies the controller when the dialog opens. Dialog 30 sends no
 		// notification.
 		switch(id){
