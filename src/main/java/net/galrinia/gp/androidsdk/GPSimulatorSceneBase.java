@@ -269,8 +269,7 @@ public abstract class GPSimulatorSceneBase extends GPScene implements GPDialogIF
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					_baseLayout.addView(getActivity().setChatView());
 					_baseLayout.addView(getActivity().setChatBtn());
-					Thread th = new Thread(new GetChatAccount());
-					th.start();
+					new Thread(new GetChatAccount()).start();
 					if (!GPSettingStorage.chat) {
 						getActivity().chatOff();
 					}
@@ -1091,8 +1090,7 @@ public abstract class GPSimulatorSceneBase extends GPScene implements GPDialogIF
 		}
 
 		// A new thread fetches the unread count on every resume.
-		Thread th = new Thread(new GetUnread()) ;
-		th.start();
+		new Thread(new GetUnread()).start();
 	}
 	//chatのアカウント
 	class GetChatAccount implements Runnable {
