@@ -75,7 +75,7 @@ public abstract class GPSimulatorSceneBase extends GPScene implements GPDialogIF
 	public boolean allKeySkipFlag = false;
 
 	//ポップアップ選択
-	public int reqPopUp = 0;	//ポップダイアログの種類判定
+	public int reqPopUp = POPUP_REQUEST_NONE;	//ポップダイアログの種類判定
 
 	String mDialogTitle = "";
 	String mDialogMsg = "";
@@ -559,7 +559,7 @@ public abstract class GPSimulatorSceneBase extends GPScene implements GPDialogIF
 
 		// A popup is scheduled only when a kind is requested and the controller's response says no
 		// play is in progress. Otherwise nothing is posted and reqPopUp keeps its value.
-		if(reqPopUp != 0) {
+		if(reqPopUp != POPUP_REQUEST_NONE) {
 			// m_context is assigned only in getView, so this relies on getView having run first.
 			GPController c = ((GPActivity)m_context).getController();
 			if(c != null) {
@@ -617,7 +617,7 @@ public abstract class GPSimulatorSceneBase extends GPScene implements GPDialogIF
 						drawMultiMessageDialog();
 					}
 
-					reqPopUp = 0;
+					reqPopUp = POPUP_REQUEST_NONE;
 				}//run
 			});//handler
 			return true;

@@ -116,8 +116,8 @@ public class GPSettingStorage {
 		// to OFF.
 		GPBonusCut bc = null;
 
-		if(settingVal==0) bc = GPBonusCut.BONUS ;
-		else if(settingVal==1) bc = GPBonusCut.ON ;
+		if(settingVal==BonusCut.Bonus) bc = GPBonusCut.BONUS ;
+		else if(settingVal==BonusCut.Jac) bc = GPBonusCut.ON ;
 		else bc = GPBonusCut.OFF ;
 
 		return bc;
