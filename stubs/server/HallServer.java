@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -171,7 +172,7 @@ public class HallServer {
 		}
 		byte[] out = answer.getBytes(CHARSET);
 		ex.getResponseHeaders().set("Content-Type", "text/plain; charset=" + CHARSET);
-		ex.sendResponseHeaders(200, out.length);
+		ex.sendResponseHeaders(HttpURLConnection.HTTP_OK, out.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(out);
 		}

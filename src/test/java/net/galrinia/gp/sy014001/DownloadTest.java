@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.os.storage.StorageManager;
 import android.view.View;
@@ -206,7 +207,7 @@ public class DownloadTest {
 		Host.runUntil(act, () -> dialogText().contains("ファイルエラー"));
 		Host.tapDialogButton();	// download again
 		Host.runUntil(act, () -> dialogText().contains("ダウンロード確認"));
-		assertEquals(2, act.getSharedPreferences("resmode", 0).getInt("mode", 0));
+		assertEquals(2, act.getSharedPreferences("resmode", Context.MODE_PRIVATE).getInt("mode", 0));
 		Host.tapDialogButton();	// download
 		// one main-looper task at a time, noting the bar after each state the stand-in reports
 		ProgressBar bar = bar(act.getWindow().getDecorView());
@@ -226,7 +227,7 @@ public class DownloadTest {
 	public void assetPackFetchFailedShowsConnectionError() throws Exception {
 		sy014001.lightAssets = new String[] { "light_pack" };
 		sy014001.highAssets = new String[] { "high_pack" };
-		RuntimeEnvironment.getApplication().getSharedPreferences("resmode", 0).edit().putInt("mode", 2).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("resmode", Context.MODE_PRIVATE).edit().putInt("mode", 2).commit();
 		File light = pack("light_pack", 1 << 20);
 		sy014001 act = start();
 		Host.runUntil(act, () -> dialogText().contains("ダウンロード確認"));
@@ -243,7 +244,7 @@ public class DownloadTest {
 	public void assetPackSetEndsWithItsLastPackAndARetryAsksOnce() throws Exception {
 		sy014001.lightAssets = new String[] { "light_a", "", "light_b" };
 		sy014001.highAssets = new String[] { "high_pack" };
-		RuntimeEnvironment.getApplication().getSharedPreferences("resmode", 0).edit().putInt("mode", 2).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("resmode", Context.MODE_PRIVATE).edit().putInt("mode", 2).commit();
 		pack("light_a", 1 << 20);
 		File b = pack("light_b", 1 << 20);
 		sy014001 act = start();
@@ -268,7 +269,7 @@ public class DownloadTest {
 	@Test
 	public void twoFailedPacksEachCloseTheirOwnError() throws Exception {
 		sy014001.lightAssets = new String[] { "light_a", "light_b" };
-		RuntimeEnvironment.getApplication().getSharedPreferences("resmode", 0).edit().putInt("mode", 2).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("resmode", Context.MODE_PRIVATE).edit().putInt("mode", 2).commit();
 		File a = pack("light_a", 1 << 20);
 		File b = pack("light_b", 1 << 20);
 		sy014001 act = start();

@@ -108,7 +108,7 @@ public final class Host {
 		act.getSysMng().mcDrawMng.onSurfaceChanged(GL, 750, 1334);
 		for (int t = 0; t < msec; t += 33) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
-			if (act.getSysMng().mcDrawMng.GetDrawStatus() == 1) {
+			if (act.getSysMng().mcDrawMng.GetDrawStatus() == act.getSysMng().mcDrawMng.STATE_DRAW_RUN) {
 				act.getSysMng().mcDrawMng.onDrawFrame(GL);
 			}
 		}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,7 +124,7 @@ public class StartTest {
 
 		// the save-data error dialog (33) on a start with corrupt play data
 		controller.pause().stop().destroy();
-		act.getSharedPreferences("gp_local_play", 0).edit().putString("data", "corrupt").commit();
+		act.getSharedPreferences("gp_local_play", Context.MODE_PRIVATE).edit().putString("data", "corrupt").commit();
 		controller = Robolectric.buildActivity(sy014001.class).setup();
 		act = controller.get();
 		Host.run(act, 100);

@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
@@ -182,7 +183,7 @@ public class CsresTest {
 		https.setHttpsConfigurator(new HttpsConfigurator(tls));
 		https.createContext("/", ex -> {
 			byte[] body = served.get(ex.getRequestURI().getPath());
-			ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+			ex.sendResponseHeaders(body == null ? HttpURLConnection.HTTP_NOT_FOUND : HttpURLConnection.HTTP_OK, body == null ? -1 : body.length);
 			if (body != null) ex.getResponseBody().write(body);
 			ex.close();
 		});

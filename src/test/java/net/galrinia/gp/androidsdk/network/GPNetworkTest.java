@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
@@ -42,7 +43,7 @@ public class GPNetworkTest {
 	private final GPNetworkFP fp = new GPNetworkFP(null);
 	private HttpServer http;
 	private volatile String answer;
-	private volatile int status = 200;
+	private volatile int status = HttpURLConnection.HTTP_OK;
 	private volatile String got;		// the last request line and body
 	private volatile GPNetworkRequest done;
 	private volatile boolean onMain;
@@ -179,7 +180,7 @@ public class GPNetworkTest {
 		assertEquals("エラー", fp.getKVmapFromSrvRespdata(buy.getResponseData()).get("err_msg"));
 
 		// transmission failures: an HTTP error, then no server at all
-		status = 500;
+		status = HttpURLConnection.HTTP_INTERNAL_ERROR;
 		assertFalse(send(fp.creGetAdvDataReq(lis, null), "if_result=0&s_code=0&ad_image_url=x").isSuccess());
 		http.stop(0);
 		assertFalse(send(fp.creShutdownReq(lis, null), "").isSuccess());
