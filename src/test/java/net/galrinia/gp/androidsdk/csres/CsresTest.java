@@ -168,9 +168,8 @@ public class CsresTest {
 			assertEquals(0, p.waitFor());
 			keyStore = ks;
 		}
-		File ks = keyStore;
 		KeyStore keys = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream(ks)) {
+		try (InputStream in = new FileInputStream(keyStore)) {
 			keys.load(in, "secret".toCharArray());
 		}
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
