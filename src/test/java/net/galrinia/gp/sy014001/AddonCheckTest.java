@@ -77,9 +77,9 @@ public class AddonCheckTest {
 		if (addon != null) {
 			addon.serviceconnection.onServiceDisconnected(null);
 			for (String f : new String[] { "state", "allreq_state", "isRequestInfo" }) {
-				Field x = Addon.class.getDeclaredField(f);
-				x.setAccessible(true);
-				x.setInt(null, 0);
+				Field field = Addon.class.getDeclaredField(f);
+				field.setAccessible(true);
+				field.setInt(null, 0);
 			}
 		}
 		if (server != null) server.stop();
