@@ -295,7 +295,7 @@ IF(void, synorel_sys_SysMng, nsysmSetResOffsetArray), jint n, jintArray st, jint
 			&& i < (*e)->GetArrayLength(e, sz) && i < (*e)->GetArrayLength(e, of)
 			&& i < (*e)->GetArrayLength(e, paths); i++) {
 		jint v[3];
-		jstring p = (jstring)(*e)->GetObjectArrayElement(e, paths, i);
+		jstring p = (*e)->GetObjectArrayElement(e, paths, i);
 		const char *pc = p ? (*e)->GetStringUTFChars(e, p, NULL) : NULL;
 		(*e)->GetIntArrayRegion(e, st, i, 1, v);
 		(*e)->GetIntArrayRegion(e, sz, i, 1, v + 1);
