@@ -22,7 +22,7 @@ public class GPMarqueeMessage {
     // bottom、rightはsetMsgで設定
     // ソフトビットマップの描画サイズ
     public static final int MARQUE_DRAW_POS_HEIGHT = 24;
-    public static final int MARQUE_DRAW_LIGHT_SPACE = 15;
+    public static final int MARQUE_DRAW_RIGHT_SPACE = 15;
     // フォントサイズ
     public static final int MARQUE_DRAW_FONT_SIZE = 22;
 
@@ -38,7 +38,7 @@ public class GPMarqueeMessage {
     private static int top;
     private static int left;
     private static int bottom;
-    private static int light;
+    private static int right;
 
     private float xf;               // メッセージ座標の疑似実数
     private static int   allSize;   // 全文字の合計ドット幅
@@ -70,7 +70,7 @@ public class GPMarqueeMessage {
         top	= 0;
         left = 0;
         bottom = 0;
-        light = 0;
+        right = 0;
     }
 
     public GPMarqueeMessage() {
@@ -134,7 +134,7 @@ public class GPMarqueeMessage {
         left = MARQUE_DRAW_POS_LEFT;
         // The band is 24 px high, from 188 to 212, and its right edge is 735.
         bottom = top + MARQUE_DRAW_POS_HEIGHT;
-        light = 735;
+        right = 735;
 
         // ソフトビットマップ作成
         msgImg = GPViewUtil.setTxtImg(message, MARQUE_DRAW_FONT_SIZE);
@@ -154,7 +154,7 @@ public class GPMarqueeMessage {
         allSize += w;
 
         // 移動量をとる
-        move = (float)(light - left + allSize) / (float)MARWUEE_TIME;
+        move = (float)(right - left + allSize) / (float)MARWUEE_TIME;
 
         // ソフトビットマップの描画サイズと表示エリアの差分をとって、その半分だけ後方にずらす
         this.y += (MARQUE_DRAW_POS_HEIGHT - h) / 2;
@@ -225,7 +225,7 @@ public class GPMarqueeMessage {
             if (drawFlag && !isBitmapDrawFlag) {
                 isBitmapDrawFlag = true;
 
-                Rect back = new Rect(left, top, light, bottom);
+                Rect back = new Rect(left, top, right, bottom);
                 // ARGB colour: alpha 0xB3 is 179 of 255, which is about 70% opaque black behind
                 // the text.
                 mainPaint.setColor(0xB3000000);
@@ -268,7 +268,7 @@ public class GPMarqueeMessage {
                                 }
 
                                 // 幅を出す
-                                dsw = light - dsx;
+                                dsw = right - dsx;
                                 if (dsw < 0) {
                                     dsw = 0;
                                 }
