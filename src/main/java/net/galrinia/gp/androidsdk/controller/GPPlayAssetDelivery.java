@@ -722,8 +722,7 @@ public class GPPlayAssetDelivery implements GPDownloadIF {
         switch (dialogType) {
             case DIALOG_RESOURCEBREAK:
                 image.setImageResource(R.drawable.gpsdk_14_209);
-                // titleText ends up as the first line of the message, above messageText, not as a
-                // label on a button.
+                // titleText ends up as the first line of the message, above messageText.
                 titleText = "ファイルエラー";
                 messageText = "リソースファイルが破損しています。\n再ダウンロードしますか？";
                 //ボタン領域

@@ -16,6 +16,7 @@ import net.galrinia.gp.androidsdk.controller.GPSequence;
 import net.galrinia.gp.androidsdk.material.GPOuenPanel;
 import net.galrinia.gp.androidsdk.storage.GPInfoStorage;
 import net.galrinia.gp.androidsdk.storage.GPPlayStorage;
+import net.galrinia.gp.androidsdk.storage.GPSharedPrefKey;
 import net.galrinia.gp.androidsdk.storage.enums.GPPlayI;
 import net.galrinia.gp.androidsdk.storage.enums.GPPlayS;
 import net.galrinia.gp.androidsdk.util.GPDateUtil;
@@ -185,7 +186,7 @@ public final class GPNetworkFP extends GPNetwork {
 		PlayData.setStr( GPPlayS.GACHA_URL  , respMap.get("gacha_url") );
 
 		// 初回起動フラグOFF
-		GPSharedPrefUtil.setBoolean("INITIAL_START_FLAG", false, _controller.getActivity());
+		GPSharedPrefUtil.setBoolean(GPSharedPrefKey.INITIAL_START_FLAG, false, _controller.getActivity());
 		
 		// サーバ時刻と端末時刻の差
 		final long diffMsec = calcCorrectTime(PlayData.getStr(GPPlayS.SERVER_DT));

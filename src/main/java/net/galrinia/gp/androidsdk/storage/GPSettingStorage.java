@@ -112,8 +112,7 @@ public class GPSettingStorage {
 	 * @return ゲームロジックで利用するボーナスカット値
 	 */
 	public static GPBonusCut convertBonusCut(int settingVal){
-		// 0 and 1 equal BonusCut.Bonus and BonusCut.Jac. Any other value, negatives included, maps
-		// to OFF.
+		// A value other than Bonus or Jac, negatives included, maps to OFF.
 		GPBonusCut bc = null;
 
 		if(settingVal==BonusCut.Bonus) bc = GPBonusCut.BONUS ;
@@ -183,10 +182,7 @@ public class GPSettingStorage {
 	 * ボーナスカット設定
 	 */
 	public class BonusCut{
-		/**
-		 * These values are stored under SETTING_BONUS_CUT_VAL. convertBonusCut(int) relies on
-		 * Bonus being 0 and Jac being 1.
-		 */
+		/** These values are stored under SETTING_BONUS_CUT_VAL. */
 		public static final int Bonus = 0;
 		public static final int Jac = 1;
 		public static final int Off = 2;
