@@ -66,27 +66,19 @@ public class JniBridge
 	 */
 	public static String GetHttpMonthlyData(int x, int y)
 	{
-		String tmp;
-		tmp = sy014001.mMonthlyRanking[x][y];
-		return tmp;
+		return sy014001.mMonthlyRanking[x][y];
 	}
 	public static String GetHttpWeeklyData(int x, int y)
 	{
-		String tmp;
-		tmp = sy014001.mWeeklyRanking[x][y];
-		return tmp;
+		return sy014001.mWeeklyRanking[x][y];
 	}
 	public static int GetVisitorNum()
 	{
-		int tmp;
-		tmp = sy014001.mRankingVistorNum;
-		return tmp;
+		return sy014001.mRankingVistorNum;
 	}
 	public static int GetHttpStatus()
 	{
-		int tmp;
-		tmp = sy014001.mHttpStatus;
-		return tmp;
+		return sy014001.mHttpStatus;
 	}
 	public static void SetHttpStatus(int tmp)
 	{

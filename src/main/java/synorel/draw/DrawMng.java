@@ -74,10 +74,8 @@ public class DrawMng implements GLSurfaceView.Renderer {
 		int Count = ch.length;
 		int i = 0, j = 0;
 		for(i = 0 ; i < Count ; i++){
-		    int charNum = ch[i];
-		    one_char[0] = (char) charNum;
-		    String temp_str = new String(one_char);
-		    a_p_widths[j++] = a_p_obj.measureText(temp_str);
+		    one_char[0] = ch[i];
+		    a_p_widths[j++] = a_p_obj.measureText(new String(one_char));
 		}
 	}
 	/**

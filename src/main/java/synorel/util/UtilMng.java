@@ -67,8 +67,7 @@ public class UtilMng {
             Build.MODEL.equals( "ISW11SC" ) )
         {
             // なんか外部ストレージ固定であるっぽいの
-            File mStorage = Environment.getExternalStorageDirectory();
-            return mStorage.getPath();
+            return Environment.getExternalStorageDirectory().getPath();
         }
 
         // The do/while(false) lets break stop at the first variable that is set. The order below
