@@ -310,15 +310,15 @@ public final class DebugRoot extends LinearLayout implements CompoundButton.OnCh
      */
     private ToggleButtonEx createToggleButton(String text, int id)
     {
-        ToggleButtonEx lt = new ToggleButtonEx(this.getContext());
-        lt.mText.setText(text);
-        lt.mText.setGravity(Gravity.CENTER);
-        lt.mText.setTextColor(Color.BLACK);
+        ToggleButtonEx button = new ToggleButtonEx(this.getContext());
+        button.mText.setText(text);
+        button.mText.setGravity(Gravity.CENTER);
+        button.mText.setTextColor(Color.BLACK);
         // The id goes on the inner ToggleButton because onCheckedChanged switches on the
         // CompoundButton's id, not on the wrapper's.
-        lt.mToggle.setId(id);
-        lt.mToggle.setOnCheckedChangeListener(this);
-        return lt;
+        button.mToggle.setId(id);
+        button.mToggle.setOnCheckedChangeListener(this);
+        return button;
     }
 
     /**
@@ -431,9 +431,9 @@ public final class DebugRoot extends LinearLayout implements CompoundButton.OnCh
      * チェンジリスナー
      */
     @Override
-    public synchronized void onCheckedChanged(CompoundButton ctv, boolean isChecked)
+    public synchronized void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
-        switch (ctv.getId())
+        switch (buttonView.getId())
         {
             case R.id.mainToggle:
                 // Each time the menu opens, every AbstractDebugList entry is refreshed with

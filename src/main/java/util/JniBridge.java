@@ -80,19 +80,19 @@ public class JniBridge
 	{
 		return sy014001.mHttpStatus;
 	}
-	public static void SetHttpStatus(int tmp)
+	public static void SetHttpStatus(int status)
 	{
-		sy014001.mHttpStatus = tmp;
+		sy014001.mHttpStatus = status;
 	}
 	/**
 	 * Only stores the ranking entry fields; nothing is returned.
 	 */
-	public static void GetRankingName(String mName, int mSex, int mArea, int mBall)
+	public static void GetRankingName(String name, int sex, int area, int ball)
 	{
-		sy014001.mRankingName = mName;
-		sy014001.mRankingSex = mSex;
-		sy014001.mRankingArea = mArea;
-		sy014001.mRankingBall = mBall;
+		sy014001.mRankingName = name;
+		sy014001.mRankingSex = sex;
+		sy014001.mRankingArea = area;
+		sy014001.mRankingBall = ball;
 	}
 	public static void SetURL(int num, String url)
 	{

@@ -28,7 +28,7 @@ public abstract class AbstractDebugLayout extends LinearLayout
 		super(context);
 
 				// 全体用
-		LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams
+		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams
 		(
 			LinearLayout.LayoutParams.FILL_PARENT,
 			LinearLayout.LayoutParams.FILL_PARENT
@@ -37,7 +37,7 @@ public abstract class AbstractDebugLayout extends LinearLayout
 				// 自身を初期化
 		setOrientation(LinearLayout.VERTICAL);
 		setBackgroundDrawable(DebugUtil.createDrawable());
-		setLayoutParams(param1);
+		setLayoutParams(param);
 		setPadding(10, 10, 10, 10);
 		
 				// ボタン、テキスト表示用

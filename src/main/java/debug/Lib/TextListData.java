@@ -77,10 +77,10 @@ public final class TextListData implements IListData
 	{
 		// The cast works only for views made by createView; any other type throws
 		// ClassCastException.
-		TextView view_ = (TextView)view;
-		view_.setText(text);
+		TextView textView = (TextView)view;
+		textView.setText(text);
 		// Only the padding from LayoutData is applied; size is not used here.
-		view_.setPadding(data.padding.left, data.padding.top, data.padding.right, data.padding.bottom);
+		textView.setPadding(data.padding.left, data.padding.top, data.padding.right, data.padding.bottom);
 		// Both branches set a colour, so a recycled row never keeps the previous item's
 		// background.
 		if (selectable)
@@ -91,6 +91,6 @@ public final class TextListData implements IListData
 		{
 			view.setBackgroundColor(DebugUtil.ITEM_COLOR_OFF);
 		}
-		return	view_;
+		return	textView;
 	}
 }

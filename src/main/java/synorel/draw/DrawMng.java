@@ -38,10 +38,10 @@ public class DrawMng implements GLSurfaceView.Renderer {
      * example, 45 frames over 1500 ms gives 1000*45/1500 = 30.0.
      */
     private void get_fps_calc(){
-        long  pre_time = System.currentTimeMillis();
-        if(pre_time - mTime >= INTERVAL){
-            float t_fps = (float) (1000 * mCount) / (pre_time - mTime);
-            mTime = pre_time;
+        long  now = System.currentTimeMillis();
+        if(now - mTime >= INTERVAL){
+            float t_fps = (float) (1000 * mCount) / (now - mTime);
+            mTime = now;
             mCount = 0;
             // The native heap size is cut to int before it is turned into megabytes, so 5242880
             // bytes shows as 5.000.
@@ -67,7 +67,7 @@ public class DrawMng implements GLSurfaceView.Renderer {
 	 * This fills a_p_widths with one measured width per UTF-16 char of str, so the array must be
 	 * at least str.length() long.
 	 */
-	private static void FontAHSizeSet(Paint a_p_obj, float [] a_p_widths, String str)
+	private static void FontAHSizeSet(Paint a_paint, float [] a_p_widths, String str)
 	{
 		char [] one_char = new char[1];
 		char [] ch = str.toCharArray();
@@ -75,7 +75,7 @@ public class DrawMng implements GLSurfaceView.Renderer {
 		int i = 0, j = 0;
 		for(i = 0 ; i < Count ; i++){
 		    one_char[0] = ch[i];
-		    a_p_widths[j++] = a_p_obj.measureText(new String(one_char));
+		    a_p_widths[j++] = a_paint.measureText(new String(one_char));
 		}
 	}
 	/**
@@ -85,18 +85,18 @@ public class DrawMng implements GLSurfaceView.Renderer {
 	public static CFontBmp FontBmpCreate(int a_TexSize, int a_Color, String a_String)
 	{
         // Paint information
-        Paint	p_obj = new Paint();
-        p_obj.setAntiAlias(true);
-        p_obj.setTextSize(a_TexSize);
-        p_obj.setColor(a_Color);
+        Paint	paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setTextSize(a_TexSize);
+        paint.setColor(a_Color);
         
         // Get character width
         int	char_num = a_String.length();
         float [] p_widths = new float[char_num];
-        FontAHSizeSet(p_obj, p_widths, a_String);
+        FontAHSizeSet(paint, p_widths, a_String);
         
         // Font standard
-        Paint.FontMetrics fm = p_obj.getFontMetrics();
+        Paint.FontMetrics fm = paint.getFontMetrics();
         float c_height = fm.bottom - fm.top;		// Maximum character height
         
         // X-axis character number, byte size, offset
@@ -155,7 +155,7 @@ public class DrawMng implements GLSurfaceView.Renderer {
             char_str = String.valueOf(a_String.charAt(i));
             
             // Drawing
-			canvas.drawText(char_str, char_x, char_y, p_obj);
+			canvas.drawText(char_str, char_x, char_y, paint);
         }
 
         CFontBmp.C_Num = char_num;
