@@ -14,7 +14,7 @@ public class MyEGLConfigChooser implements GLSurfaceView.EGLConfigChooser {
 		EGL10.EGL_BLUE_SIZE, 4,
 		EGL10.EGL_DEPTH_SIZE, 16,
 		EGL10.EGL_STENCIL_SIZE, 8,
-		EGL10.EGL_RENDERABLE_TYPE, 4, // OpenGL 2.0使用
+		EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT, // OpenGL 2.0使用
 		EGL10.EGL_NONE
 	};
 

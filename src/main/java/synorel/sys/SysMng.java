@@ -272,22 +272,22 @@ public class SysMng {
 			// フレームスキップ有効
 			nsysmCalc();
 			// 0:描画待ち → 1:描画要求
-			if ( mcDrawMng.GetDrawStatus() == 0 )
+			if ( mcDrawMng.GetDrawStatus() == mcDrawMng.STATE_DRAW_WAIT )
 			{
 				// Status 1 marks a render as pending, so no further requestRender is issued until
 				// the status is back to 0.
-				mcDrawMng.SetDrawStatus(1);
+				mcDrawMng.SetDrawStatus(mcDrawMng.STATE_DRAW_RUN);
 				mglSView.requestRender();
 			}
 		}
 		else
 		{
 			// フレームスキップ無効
-			if ( mcDrawMng.GetDrawStatus() == 0 )
+			if ( mcDrawMng.GetDrawStatus() == mcDrawMng.STATE_DRAW_WAIT )
 			{
 				// With frame skip off, native logic advances only when a frame can be requested,
 				// so game speed follows the render rate. Meanwhile only sound is updated.
-				mcDrawMng.SetDrawStatus(1);
+				mcDrawMng.SetDrawStatus(mcDrawMng.STATE_DRAW_RUN);
 				nsysmCalc();
 				mglSView.requestRender();
 			}
