@@ -155,19 +155,19 @@ public class JniBridge
 	public static boolean onMachineBet(int medal_num) {
 		return sy014001.smInstance.getController().onMachineBet(medal_num);
 	}
-	public static void onMachineReelStart(boolean outsign,String bonustype) {
-		sy014001.smInstance.getController().onMachineReelStart(outsign,bonustype);
+	public static void onMachineReelStart(boolean outsign,String appData) {
+		sy014001.smInstance.getController().onMachineReelStart(outsign,appData);
 	}
-	public static void onMachineReelStop(int index,boolean outView,String bonusType) {
-		// bonusType must not be null; its length is read for the log before forwarding.
-		LOG.W("GPCHK","JniBridge::onMachineReelStop:Appsize=" + bonusType.length());
-		sy014001.smInstance.getController().onMachineReelStop(index, outView,bonusType);
+	public static void onMachineReelStop(int index,boolean outView,String appData) {
+		// appData must not be null; its length is read for the log before forwarding.
+		LOG.W("GPCHK","JniBridge::onMachineReelStop:Appsize=" + appData.length());
+		sy014001.smInstance.getController().onMachineReelStop(index, outView,appData);
 	}
 	public static void onMachineProduct(int moneyNum){
 		sy014001.smInstance.getController().onMachineProduct(moneyNum);
 	}
-	public static boolean onMachineMedalPlus(int num,String bonusType){
-		return sy014001.smInstance.getController().onMachineMedalPlus(num,bonusType);
+	public static boolean onMachineMedalPlus(int num,String appData){
+		return sy014001.smInstance.getController().onMachineMedalPlus(num,appData);
 	}
 	public static void onMachineBonusStart(int bonusName,String outsign,int value) {
 		// Codes 1, 2 and 3 map to BIG, REG and ART; any other code is reported as NONE.
@@ -201,8 +201,8 @@ public class JniBridge
 		}
 		sy014001.smInstance.getController().onMachineBonusEnd(type,outsign);
 	}
-	public static void onMachineRoundChange(String bonusType) {
-		sy014001.smInstance.getController().onMachineRoundChange(bonusType);
+	public static void onMachineRoundChange(String appData) {
+		sy014001.smInstance.getController().onMachineRoundChange(appData);
 	}
 	public static void onMachineNetLock(String bonusAppData) {
 		sy014001.smInstance.getController().onMachineNetLock(bonusAppData);
