@@ -262,7 +262,7 @@ public final class DebugRoot extends LinearLayout implements CompoundButton.OnCh
 
 
         this.mListView = new CustomListView<TextListData>(this.getContext());
-        this.mListView.setBackgroundDrawable(DebugUtil.createDrawable(Color.TRANSPARENT));
+        this.mListView.setBackgroundDrawable(DebugUtil.createDrawable(0));
         this.mListView.setScrollingCacheEnabled(false);
 
         this.mListView.setPadding(3, 3, 3, 3);
